@@ -12,6 +12,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -40,6 +41,8 @@ public class SeaHelpApplication extends MultiDexApplication {
         super.onCreate();
         mContext = getApplicationContext();
         MultiDex.install(this);
+        // Firebase's own start-up provider does this on a device; it is a no-op when it already ran.
+        FirebaseApp.initializeApp(this);
 
 
 

@@ -48,9 +48,10 @@ public class SHServer_Singleton {
     private static final int TIMEOUT = 60*1000;
 
     /**
-     * Every endpoint URL below is built by appending a path to this value.
+     * Every endpoint URL below is built by appending a path to this value. The system property
+     * seahelp.api points it at another server, such as the stand-in backend of stubs/.
      */
-    static String API_BASEURL = "https://api.backend.example";
+    static String API_BASEURL = System.getProperty("seahelp.api", "https://api.backend.example");
 
     private static SHServer_Singleton mInstance;
     private RequestQueue mRequestQueue;

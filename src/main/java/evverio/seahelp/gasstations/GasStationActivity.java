@@ -1,0 +1,7 @@
+package evverio.seahelp.gasstations;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+// SKELETON: to be written
+public class GasStationActivity extends AppCompatActivity {
+}

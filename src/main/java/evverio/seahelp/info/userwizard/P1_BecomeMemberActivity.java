@@ -1,0 +1,7 @@
+package evverio.seahelp.info.userwizard;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+// SKELETON: to be written
+public class P1_BecomeMemberActivity extends AppCompatActivity {
+}
