@@ -90,7 +90,7 @@ public class GasStationsFragmentPager extends FragmentStatePagerAdapter {
 
     public void updateFragmentsNetworkState(boolean isConnected) {
         for (FragmentWrapper fragment : mFragmentsList.values()) {
-            if (fragment instanceof GasStationsFragment) {
+            if (fragment instanceof GasStationsMap) {
                 ((GasStationsMap) fragment).networkStateUpdate(isConnected);
             }
         }

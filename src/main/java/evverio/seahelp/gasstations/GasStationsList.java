@@ -133,8 +133,8 @@ public class GasStationsList extends FragmentWrapper {
             @Override
             public void run() {
                 gasStations = data;
-                adapter = new GasStationsListAdapter(getContext(), data);
-                listView.setAdapter(adapter);
+                // The adapter is kept, so the call listener set in onCreateView stays on it.
+                adapter.setGasStations(data);
                 adapter.notifyDataSetChanged();
 
             }
