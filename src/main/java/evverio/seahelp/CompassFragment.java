@@ -177,10 +177,9 @@ public class CompassFragment extends FragmentWrapper implements SensorEventListe
 			tvAltitude.setText(SeaHelpApplication.getContext().getResources().getString(R.string.altitude)+String.format(SeaHelpApplication.getContext().getResources().getString(R.string.altitutes),""+Math.round(altitude)));
 		}
 		if (sensor.getType() == Sensor.TYPE_ORIENTATION) {
-			// Rounding makes Float.toString end in ".0", so it always has at least three
-			// characters, e.g. 270 gives "270" and 5 gives "5.0".
+			// Shown in whole degrees, e.g. 270 gives "270°" and 45 gives "45°".
 			float degree = Math.round(event.values[0]);
-			tvHeading.setText(Float.toString(degree).substring(0, 3) + "°");
+			tvHeading.setText((int) degree + "°");
 			// create a rotation animation (reverse turn degree degrees)
 			RotateAnimation ra = new RotateAnimation(currentDegree, -degree,
 					Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,

@@ -205,10 +205,10 @@ public class SeaHelpFragment extends FragmentWrapper {
         updateGpsData = new Runnable() {
             @Override
             public void run() {
-                // Speed is converted from m/s to knots, e.g. 5 m/s × 1.94384 ≈ 9.72 kn. The
-                // bearing is truncated, so 359.7 shows as "359".
+                // formatSpeed converts the speed from m/s to knots, e.g. 5 m/s shows as 9.7 kn.
+                // The bearing is truncated, so 359.7 shows as "359".
                 speed_course.setText(getString(R.string.speed) + ": " +
-                        SeaHelpDataManager.formatSpeed(location.getSpeed() * 1.94384, GPSFragment.SPEED.KN) + " kn, " +
+                        SeaHelpDataManager.formatSpeed(location.getSpeed(), GPSFragment.SPEED.KN) + " kn, " +
                                  getString(R.string.course) + ": " + String.format("%03d", (int)location.getBearing()) + "\u00B0");
                 TextView view = (TextView) getView().findViewById(R.id.gps_lock_text);
                 view.setText(SeaHelpDataManager.getInstance().formatLatitude(location.getLatitude()) + "  " + SeaHelpDataManager.getInstance().formatLongitude(location.getLongitude()));

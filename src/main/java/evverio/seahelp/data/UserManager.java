@@ -565,7 +565,7 @@ public class UserManager {
                 JSONArray boats = new JSONArray(userdata.get("memberships").toString());
                 JSONObject boat=new JSONObject(boats.get(0).toString());
                 JSONObject obj2=(JSONObject) boat.getJSONObject("boat");
-                return obj2.get("make").toString();
+                return obj2.get("model").toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
