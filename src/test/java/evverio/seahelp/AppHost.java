@@ -138,6 +138,12 @@ public final class AppHost {
         UserManager.getInstance().setUserdataandtoken(call(listener -> server.getUser(token, listener)), token);
     }
 
+    /** The signed-in user as the stand-in backend now holds it. */
+    public static JSONObject serverUser() {
+        SHServer_Singleton server = SHServer_Singleton.getInstance(RuntimeEnvironment.getApplication());
+        return call(listener -> server.getUser(UserManager.getInstance().getUserToken(), listener));
+    }
+
     private interface Call {
         void send(SHServer_Singleton.RequestListener<JSONObject> listener);
     }
