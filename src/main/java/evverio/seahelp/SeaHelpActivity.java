@@ -362,6 +362,7 @@ public class SeaHelpActivity extends AppCompatActivity
         FragmentManager fragmentManager = getSupportFragmentManager();
 
         InfoFragment fragment = InfoFragment.newInstance(1);
+        fragment.setListener(this::callPhoneAndAskPermission);
 
         // Add the new Fragment:
         FragmentTransaction transaction = fragmentManager.beginTransaction();

@@ -52,6 +52,16 @@ public class InfoFragmentPager extends FragmentStatePagerAdapter {
                 fragment = ContactFragment.newInstance(position);
         }
 
+        // The wrapper reads the pager's listener at call time, as in GasStationsFragmentPager.
+        fragment.setListener(new FragmentWrapper.FragmentCallback() {
+            @Override
+            public void callPhone(String number) {
+                if (listener != null) {
+                    listener.callPhone(number);
+                }
+            }
+        });
+
         // Replaces the bundle set by newInstance with an empty one, so the page's arguments do not
         // carry section_number.
         Bundle args = new Bundle();
