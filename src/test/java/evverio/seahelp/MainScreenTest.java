@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -166,6 +167,18 @@ public class MainScreenTest {
         service.onNewToken("token-42");
         assertEquals("token-42", SeaHelpDataManager.getToken(service));
         AppHost.idleUntil(() -> "token-42".equals(AppHost.serverUser().optString("fcm_token")));
+    }
+
+    @Test
+    public void notificationPermissionIsExplainedBeforeItIsAskedAgain() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS, true);
+        SeaHelpActivity activity = Robolectric.buildActivity(SeaHelpActivity.class).setup().get();
+
+        AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.Notifications_racionale_msg), shadowOf(rationale).getMessage().toString());
+        rationale.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test
