@@ -176,8 +176,9 @@ public class MainScreenTest {
         SeaHelpActivity activity = Robolectric.buildActivity(SeaHelpActivity.class).setup().get();
 
         AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.Notifications_racionale_msg), shadowOf(rationale).getMessage().toString());
+        assertEquals(activity.getString(R.string.Notifications_racionale_msg), ((TextView) rationale.findViewById(android.R.id.message)).getText().toString());
         rationale.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 
