@@ -39,11 +39,13 @@ public class C4_CharterBoat  extends AppCompatActivity {
         try {
             // Starting this page without extras makes getExtras() null, and this line throws. If
             // no boat is found, the field stays empty.
-            JSONObject existingBoatInfo = UserManager.getInstance().getExistingBoat(getIntent().getExtras().getString("EXTRA_REGISTRATION_BOAT"));
+            JSONObject existingBoatInfo = UserManager.getInstance().getExistingBoat(getIntent().getExtras().getString("EXTRA_ID_BOAT"));
             if (existingBoatInfo == null){
                 return;
             }
-            charter.setText(existingBoatInfo.getString("charter_company"));
+            if (!existingBoatInfo.getString("charter_company").equals("null")) {
+                charter.setText(existingBoatInfo.getString("charter_company"));
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
