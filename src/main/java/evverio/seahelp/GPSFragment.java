@@ -30,6 +30,7 @@ public class GPSFragment extends FragmentWrapper {
     private View rootView;
     private boolean attached;
     private SPEED speed;
+    private double lastSpeed;
 
     /**
      * Returns a new instance of this fragment for the given section
@@ -102,11 +103,11 @@ public class GPSFragment extends FragmentWrapper {
     }
 
     /**
-     * Always renders a speed of 0 in the current unit.
+     * Renders the speed of the last fix shown (0 without one) in the current unit.
      */
     public void updateSpeedText() {
         TextView speedDetails = (TextView)rootView.findViewById(R.id.gps_speed);
-        formatSpeed(speedDetails, 0, speed);
+        formatSpeed(speedDetails, lastSpeed, speed);
     }
 
     @Override
@@ -145,6 +146,7 @@ public class GPSFragment extends FragmentWrapper {
         // With no fix, every field shows zero and the share link is hidden, because there is no
         // position to send.
         if (loc==null) {
+            lastSpeed = 0;
             updateSpeedText();
             TextView heading = (TextView) rootView.findViewById(R.id.gps_heading);
             heading.setText(String.format("%03d", 0) + "\u00B0");
@@ -160,7 +162,8 @@ public class GPSFragment extends FragmentWrapper {
         // The bearing is truncated to an int and padded to three digits, so 7.9 becomes "007°".
         heading.setText(String.format("%03d", (int) loc.getBearing()) + "\u00B0");
         TextView speedDetails = (TextView)rootView.findViewById(R.id.gps_speed);
-        formatSpeed(speedDetails, loc.getSpeed(), speed);
+        lastSpeed = loc.getSpeed();
+        formatSpeed(speedDetails, lastSpeed, speed);
         TextView latitudeText = (TextView)rootView.findViewById(R.id.gps_latitude);
         latitudeText.setText(SeaHelpDataManager.getInstance().formatLatitude(loc.getLatitude()));
         TextView longitudeText = (TextView)rootView.findViewById(R.id.gps_longitude);

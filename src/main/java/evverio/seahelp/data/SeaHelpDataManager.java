@@ -646,6 +646,8 @@ public class SeaHelpDataManager {
     }
 
     public String getHotlineNumber() {
+        // The current region, which follows the fixes and Settings; the field keeps the one at start.
+        LocationName selectedLocation = LocationManager.getInstance().getLocation();
         if (selectedLocation == LocationName.Automatic)
             return "";
         try {
@@ -657,6 +659,8 @@ public class SeaHelpDataManager {
     }
 
     public String getSOSMessage() {
+        // The current region, which follows the fixes and Settings; the field keeps the one at start.
+        LocationName selectedLocation = LocationManager.getInstance().getLocation();
         if (selectedLocation == LocationName.Automatic)
             return "";
         try {
@@ -668,6 +672,8 @@ public class SeaHelpDataManager {
     }
 
     public String getSOSNumbers() {
+        // The current region, which follows the fixes and Settings; the field keeps the one at start.
+        LocationName selectedLocation = LocationManager.getInstance().getLocation();
         if (selectedLocation == LocationName.Automatic)
             return "";
         try {
