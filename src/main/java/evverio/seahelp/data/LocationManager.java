@@ -68,10 +68,12 @@ public class LocationManager {
     }
 
     /**
-     * When nothing has been saved, this returns 0,0, which setAutomaticLocation treats as unknown.
+     * When nothing has been saved, this returns null (no fix yet), which setAutomaticLocation
+     * treats as unknown.
      */
     public Location readLastKnownLocation() {
         SharedPreferences prefs = getPrefs(context);
+        if (!prefs.contains("seahelp_lastLati")) return null;
         double longitude = prefs.getFloat("seahelp_lastLong", 0.0F);
         double latitude = prefs.getFloat("seahelp_lastLati", 0.0F);
 
