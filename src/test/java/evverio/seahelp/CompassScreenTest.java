@@ -62,8 +62,8 @@ public class CompassScreenTest {
         assertEquals(-270f, to.getFloat(turn), 0f);
 
         sense(barometer, 1001f);
-        assertTrue(text(activity, R.id.tvpressure).matches("Pressure: ?1001 hPa"));
-        assertTrue(text(activity, R.id.tvaltitude).matches("Altitude: ?102 m"));
+        assertTrue(text(activity, R.id.tvpressure).equals("Pressure: 1001 hPa"));
+        assertTrue(text(activity, R.id.tvaltitude).equals("Altitude: 102 m"));
     }
 
     @Test
