@@ -1,11 +1,14 @@
 package evverio.seahelp;
 
+import android.view.View;
+
 import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.internal.maps.zzaj;
 import com.google.android.gms.internal.maps.zzk;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
-import com.google.android.gms.maps.internal.IUiSettingsDelegate;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -24,15 +27,15 @@ import java.util.Map;
  * obfuscated in play-services-maps 20.1.0: zzk id, zzm title, zzj position, zzB setVisible,
  * zzI isVisible, zzg hashCode, zzE equals (read off Marker with javap).
  */
-final class FakeMap {
+public final class FakeMap {
 
     /** One marker on the fake map. */
-    static final class Pin {
+    public static final class Pin {
         final String id;
         final MarkerOptions options;
-        boolean visible;
+        public boolean visible;
         final zzaj delegate;
-        final Marker marker;
+        public final Marker marker;
 
         Pin(String id, MarkerOptions options) {
             this.id = id;
@@ -46,30 +49,29 @@ final class FakeMap {
                             case "zzj": return this.options.getPosition();
                             case "zzB": visible = (Boolean) args[0]; return null;
                             case "zzI": return visible;
-                            case "zzg": return this.id.hashCode();
-                            case "zzE": return proxy == args[0];
+                            case "zzg": case "hashCode": return this.id.hashCode();
+                            case "zzE": case "equals": return proxy == args[0];
                             default: return zero(method.getReturnType());
                         }
                     });
             this.marker = new Marker(delegate);
         }
 
-        String title() {
+        public String title() {
             return options.getTitle();
         }
     }
 
-    final List<Pin> pins = new ArrayList<>();
+    public final List<Pin> pins = new ArrayList<>();
     private final Map<String, Object> setters = new HashMap<>();
-    final GoogleMap map;
+    public final GoogleMap map;
 
-    FakeMap() {
+    public FakeMap() {
+        CameraUpdateFactory.zza((ICameraUpdateFactoryDelegate) stub(ICameraUpdateFactoryDelegate.class));
         // Marker icons are made by the host's bitmap factory: here each bitmap is only wrapped.
         BitmapDescriptorFactory.zza((zzk) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{zzk.class},
                 (proxy, method, args) -> method.getReturnType() == com.google.android.gms.dynamic.IObjectWrapper.class
                         ? ObjectWrapper.wrap(args == null ? new Object() : args[0]) : zero(method.getReturnType())));
-        IUiSettingsDelegate settings = (IUiSettingsDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{IUiSettingsDelegate.class}, (proxy, method, args) -> zero(method.getReturnType()));
         map = new GoogleMap((IGoogleMapDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{IGoogleMapDelegate.class}, (proxy, method, args) -> {
                     String name = method.getName();
@@ -80,8 +82,6 @@ final class FakeMap {
                     }
                     if (name.equals("clear")) {
                         pins.clear();
-                    } else if (name.equals("getUiSettings")) {
-                        return settings;
                     } else if (name.startsWith("set") && args != null && args.length == 1) {
                         setters.put(name, args[0]);
                     }
@@ -89,7 +89,7 @@ final class FakeMap {
                 }));
     }
 
-    Pin pin(String title) {
+    public Pin pin(String title) {
         for (Pin pin : pins) {
             if (pin.title().equals(title)) {
                 return pin;
@@ -99,7 +99,7 @@ final class FakeMap {
     }
 
     /** The app's listener that the map wrapped when the app called the setter. */
-    <T> T listener(String setter, Class<T> type) {
+    public <T> T listener(String setter, Class<T> type) {
         Object wrapper = setters.get(setter);
         for (Class<?> c = wrapper.getClass(); c != null; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
@@ -116,7 +116,19 @@ final class FakeMap {
         throw new AssertionError("no " + type.getSimpleName() + " set through " + setter);
     }
 
+    /** The info window that the map shows for the marker: the app adapter's window, else its contents. */
+    public View window(Pin pin) {
+        GoogleMap.InfoWindowAdapter adapter = listener("setInfoWindowAdapter", GoogleMap.InfoWindowAdapter.class);
+        View frame = adapter.getInfoWindow(pin.marker);
+        return frame != null ? frame : adapter.getInfoContents(pin.marker);
+    }
+
+    private static Object stub(Class<?> type) {
+        return Proxy.newProxyInstance(FakeMap.class.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> zero(method.getReturnType()));
+    }
+
     private static Object zero(Class<?> type) {
+        if (type.isInterface()) return stub(type);
         if (type == boolean.class) return false;
         if (type == int.class) return 0;
         if (type == long.class) return 0L;

@@ -76,9 +76,7 @@ public class MapScreenTest {
     private static View tap(FakeMap fake, String title) {
         FakeMap.Pin pin = fake.pin(title);
         assertFalse(fake.listener("setOnMarkerClickListener", GoogleMap.OnMarkerClickListener.class).onMarkerClick(pin.marker));
-        GoogleMap.InfoWindowAdapter window = fake.listener("setInfoWindowAdapter", GoogleMap.InfoWindowAdapter.class);
-        View frame = window.getInfoWindow(pin.marker);
-        return frame != null ? frame : window.getInfoContents(pin.marker);
+        return fake.window(pin);
     }
 
     private static String text(View window, int id) {

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.material.navigation.NavigationView;
 
 import java.util.Arrays;
@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import evverio.seahelp.AppHost;
+import evverio.seahelp.FakeMap;
 import evverio.seahelp.R;
 import evverio.seahelp.SeaHelpActivity;
 import evverio.seahelp.data.LocationManager;
@@ -126,21 +127,21 @@ public class GasStationsTest {
         GasStationsMap page = (GasStationsMap) gas.mGasStationsFragmentPager.mFragmentsList.get(1);
 
         // The map as Play services would hand it over once ready.
-        FakeGoogleMap map = new FakeGoogleMap();
+        FakeMap map = new FakeMap();
         page.onMapReady(map.map);
         List<String> adriatic = Arrays.asList("Adria Fuel Split ACI", "Adria Fuel Hvar", "Road Oil Trogir");
         AppHost.idleUntil(() -> titles(map).equals(adriatic));
 
         // Each marker installs its own adapter and the map keeps the last: every window must still
         // show the station of its marker.
-        View split = map.infoWindow(0);
+        View split = map.window(map.pins.get(0));
         assertEquals("Adria Fuel Split ACI", text(split, R.id.gas_station_info_name));
         assertEquals("+385210000301", text(split, R.id.gas_station_info_phone));
-        View trogir = map.infoWindow(2);
+        View trogir = map.window(map.pins.get(2));
         assertEquals("Road Oil Trogir", text(trogir, R.id.gas_station_info_name));
         assertEquals("00-24", text(trogir, R.id.gas_station_info_hours));
 
-        map.clickInfoWindow(1);
+        map.listener("setOnInfoWindowClickListener", GoogleMap.OnInfoWindowClickListener.class).onInfoWindowClick(map.pins.get(1).marker);
         GasStationActivity detail = (GasStationActivity) AppHost.follow(activity);
         assertEquals("Adria Fuel Hvar", text(detail.getWindow().getDecorView(), R.id.gas_station_detail_name));
 
@@ -151,8 +152,8 @@ public class GasStationsTest {
     }
 
     /** Marker titles in order; onMapReady may draw the loaded list twice, which adds the same markers again. */
-    private static List<String> titles(FakeGoogleMap map) {
-        return map.markers.stream().map(MarkerOptions::getTitle).collect(Collectors.toCollection(LinkedHashSet::new))
+    private static List<String> titles(FakeMap map) {
+        return map.pins.stream().map(FakeMap.Pin::title).collect(Collectors.toCollection(LinkedHashSet::new))
                 .stream().collect(Collectors.toList());
     }
 }
