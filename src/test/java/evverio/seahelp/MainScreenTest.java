@@ -170,6 +170,19 @@ public class MainScreenTest {
     }
 
     @Test
+    public void gpsTurnedOffShowsTheBannerThatOpensTheLocationSettings() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.LocationManager gps = (android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gps).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false);
+        SeaHelpActivity activity = Robolectric.buildActivity(SeaHelpActivity.class).setup().get();
+
+        TextView banner = activity.findViewById(R.id.error_messages);
+        assertEquals(activity.getString(R.string.no_gps), banner.getText().toString());
+        banner.performClick();
+        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void notificationPermissionIsExplainedBeforeItIsAskedAgain() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setShouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS, true);
