@@ -54,13 +54,6 @@ public class MainScreenTest {
         AppHost.backend();
     }
 
-    private static Fragment open(SeaHelpActivity activity, int itemId) {
-        NavigationView drawer = activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(drawer.getMenu().findItem(itemId));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
     @Test
     public void launcherSyncsTheDataAndOpensTheSosPage() {
         Activity screen = AppHost.launch();
@@ -97,14 +90,14 @@ public class MainScreenTest {
                 {R.id.nav_gasstations, GasStationsFragment.class}, {R.id.nav_insurance, InsuranceFragment.class},
                 {R.id.nav_mysea, MyseaFragment.class}, {R.id.nav_settings, SettingsFragment.class}, {R.id.nav_seahelp, SeaHelpFragment.class}};
         for (Object[] screen : screens) {
-            assertEquals(screen[1], open(activity, (Integer) screen[0]).getClass());
+            assertEquals(screen[1], Screens.open(activity, (Integer) screen[0]).getClass());
         }
 
         // Without a signed-in user the profile entry starts the sign-in.
-        open(activity, R.id.nav_profile);
+        Screens.open(activity, R.id.nav_profile);
         assertEquals(P1_BecomeMemberActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         AppHost.signIn(AppHost.MEMBER_PHONE);
-        assertEquals(InfoFragment.class, open(activity, R.id.nav_profile).getClass());
+        assertEquals(InfoFragment.class, Screens.open(activity, R.id.nav_profile).getClass());
     }
 
     @Test
@@ -116,7 +109,7 @@ public class MainScreenTest {
         MenuItem entry = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_notifications);
         assertTrue(entry.getTitle().toString().matches("Notifications +2 "));
 
-        Fragment list = open(activity, R.id.nav_notifications);
+        Fragment list = Screens.open(activity, R.id.nav_notifications);
         assertEquals("Notifications", entry.getTitle().toString());
         assertEquals(2, ((android.widget.ListView) list.getView().findViewById(R.id.notifications_list)).getAdapter().getCount());
         assertEquals(0, SeaHelpDataManager.getInstance().getNumNot());
@@ -126,7 +119,7 @@ public class MainScreenTest {
     public void regionChosenInSettingsIsKeptAndSentToTheServer() throws Exception {
         AppHost.signIn(AppHost.MEMBER_PHONE);
         SeaHelpActivity activity = (SeaHelpActivity) AppHost.launch();
-        Fragment settings = open(activity, R.id.nav_settings);
+        Fragment settings = Screens.open(activity, R.id.nav_settings);
 
         settings.getView().findViewById(R.id.SettingsRegion).performClick();
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -140,16 +133,16 @@ public class MainScreenTest {
     @Test
     public void newsShowsThePageOfTheChosenLanguageOrTheOfflineText() {
         SeaHelpActivity activity = (SeaHelpActivity) AppHost.launch();
-        WebView page = open(activity, R.id.nav_news).getView().findViewById(R.id.web_view);
+        WebView page = Screens.open(activity, R.id.nav_news).getView().findViewById(R.id.web_view);
         assertEquals("http://www.marine-news.example/en/magazine-all-posts/", shadowOf(page).getLastLoadedUrl());
 
         SeaHelpDataManager.getInstance().setNewsLang("de");
-        page = open(activity, R.id.nav_news).getView().findViewById(R.id.web_view);
+        page = Screens.open(activity, R.id.nav_news).getView().findViewById(R.id.web_view);
         assertEquals("http://www.marine-news.example/magazine-all-posts/", shadowOf(page).getLastLoadedUrl());
 
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        TextView offline = open(activity, R.id.nav_news).getView().findViewById(R.id.no_internet_connection);
+        TextView offline = Screens.open(activity, R.id.nav_news).getView().findViewById(R.id.no_internet_connection);
         assertTrue(offline.isShown());
     }
 
