@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google VR's panorama widget (com.google.vr.sdk.widgets.pano.VrPanoramaView), which no
  * package registry serves. It is not a 360° renderer: it shows the loaded panorama image flat in an
- * ImageView, and keeps the tracking mode that the app gives it. Only the
+ * ImageView, and has no tracking or buttons of its own. Only the
  * members that the app calls.
  */
 package com.google.vr.sdk.widgets.pano;
@@ -20,7 +20,6 @@ public class VrPanoramaView extends FrameLayout {
     }
 
     private final ImageView imageView;
-    private boolean pureTouchTracking;
 
     public VrPanoramaView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -33,8 +32,8 @@ public class VrPanoramaView extends FrameLayout {
         imageView.setImageBitmap(bitmap);
     }
 
+    // The flat view follows neither touch nor motion, so the tracking mode changes nothing.
     public void setPureTouchTracking(boolean pureTouchTracking) {
-        this.pureTouchTracking = pureTouchTracking;
     }
 
     // The flat view draws none of the widget's own buttons, so there is nothing to enable.
