@@ -109,7 +109,7 @@ public class InsuranceFragment extends FragmentWrapper {
     public void SendEmail()
     {
         final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         // The recipient is supplied both as a mailto Uri extra and in EXTRA_EMAIL. EXTRA_EMAIL
         // takes a String array.
         emailIntent.putExtra(android.content.Intent.ACTION_SENDTO,
@@ -160,7 +160,7 @@ public class InsuranceFragment extends FragmentWrapper {
         mBoatModelLabel.setText(StringUtils.capitalize(getResources().getString(R.string.boat_model))+":");
         mBoatFlagLabel.setText(StringUtils.capitalize(getResources().getString(R.string.boat_flag))+":");
         mBoatYearLabel.setText(StringUtils.capitalize(getResources().getString(R.string.boat_build_year))+":");
-        mEnginePowerLabel.setText(StringUtils.capitalize(getResources().getString(R.string.number_of_engines))+":");
+        mEnginePowerLabel.setText(StringUtils.capitalize(getResources().getString(R.string.Engine_power__kW_))+":");
         mMarinaLabel.setText(StringUtils.capitalize(getResources().getString(R.string.Marina))+":");
         // Here " (EUR) :" is appended before capitalizing, so capitalize receives the whole label.
         mInsuredsumLabel.setText(StringUtils.capitalize(getResources().getString(R.string.insured_sum) + " (EUR) :"));

@@ -269,6 +269,7 @@ public class MapFragment extends FragmentWrapper implements OnMapReadyCallback, 
     public void setupMarkers() {
         map.clear();
         mNisData.clear();
+        mMarkers.clear();
 
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
@@ -503,6 +504,10 @@ public class MapFragment extends FragmentWrapper implements OnMapReadyCallback, 
             map.clear();
 
             setupMarkers();
+            // onMapLoaded fires once; a map that has loaded already moves to the new bounds now.
+            if (mapLoaded) {
+                onMapLoaded();
+            }
         }
     }
 
@@ -779,9 +784,11 @@ public class MapFragment extends FragmentWrapper implements OnMapReadyCallback, 
     }
 
     private CameraUpdate cu;
+    private boolean mapLoaded;
 
     @Override
     public void onMapLoaded() {
+        mapLoaded = true;
         /*Move selected camera to see all markers*/
         if (cu != null) {
             map.moveCamera(cu);

@@ -299,6 +299,12 @@ public class SeaHelpActivity extends AppCompatActivity
             com.google.android.material.navigation.NavigationView navView = (NavigationView) findViewById(R.id.nav_view);
             onNavigationItemSelected(navView.getMenu().getItem(0));
         }
+        // A screen that the system restored, after a rotation for example, stays; it only gets its
+        // call listener again, which onNavigationItemSelected hands to new screens.
+        else if (savedInstanceState != null && getSupportFragmentManager().findFragmentById(R.id.container) instanceof FragmentWrapper) {
+
+            ((FragmentWrapper) getSupportFragmentManager().findFragmentById(R.id.container)).setListener(this::callPhoneAndAskPermission);
+        }
         else {
 
             boolean userSelectedWelcome = sharedPrefs.getBoolean(WELCOME_CLICKED, false);
@@ -334,11 +340,12 @@ public class SeaHelpActivity extends AppCompatActivity
 
         // Missing extras or a missing key throw a NullPointerException, which is swallowed, so the
         // current screen stays. toString lets both a Boolean true and the string "true" match.
-        // Runs after the first screen is chosen, so the membership screen replaces it.
+        // Runs after the first screen is chosen, so the membership screen replaces it. A screen
+        // restored by the system is kept here too.
         try {
 
             Object gotoMembers = getIntent().getExtras().get(EXTRA_OPEN_MEMBERS);
-            if (gotoMembers.toString().equals("true")) {
+            if (savedInstanceState == null && gotoMembers.toString().equals("true")) {
 
                 openMemberships();
             }
@@ -606,7 +613,7 @@ public class SeaHelpActivity extends AppCompatActivity
 
         TextView error_messages = (TextView)findViewById(R.id.error_messages);
         error_messages.setVisibility(View.VISIBLE);
-        error_messages.setText(getString(R.string.no_gps));
+        error_messages.setText(getString(R.string.No_internet_connection_));
     }
 
     public void openGPSSettings(View v) {
@@ -860,10 +867,10 @@ public class SeaHelpActivity extends AppCompatActivity
                     // permission was granted, start the location updates.
                     HAS_LOCATION_PERMISSION = true;
 
-                    // If the client is not connected yet, one retry runs after 500 ms.
+                    // If the client is not built or not connected yet, one retry runs after 500 ms.
                     // startLocationUpdates rechecks the permission and catches the failure if the
-                    // client is still unconnected.
-                    if (mGoogleApiClient.isConnected() && mRequestingLocationUpdates) {
+                    // client is still missing or unconnected.
+                    if (mGoogleApiClient != null && mGoogleApiClient.isConnected() && mRequestingLocationUpdates) {
 
                         startLocationUpdates();
                         Log.d("startLocationUpdates", " SUCCESFULL");

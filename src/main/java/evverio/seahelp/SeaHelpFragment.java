@@ -169,7 +169,8 @@ public class SeaHelpFragment extends FragmentWrapper {
 
 
     /**
-     * Renders the latest fix. It is replayed in onAttach so a reattached fragment shows it.
+     * Renders the latest fix into the views it was made for. It is replayed in onAttach; a view
+     * made after that is filled from the last known fix in onCreateView.
      */
     private Runnable updateGpsData;
     @Override
@@ -210,7 +211,7 @@ public class SeaHelpFragment extends FragmentWrapper {
                 speed_course.setText(getString(R.string.speed) + ": " +
                         SeaHelpDataManager.formatSpeed(location.getSpeed(), GPSFragment.SPEED.KN) + " kn, " +
                                  getString(R.string.course) + ": " + String.format("%03d", (int)location.getBearing()) + "\u00B0");
-                TextView view = (TextView) getView().findViewById(R.id.gps_lock_text);
+                TextView view = (TextView) rootView.findViewById(R.id.gps_lock_text);
                 view.setText(SeaHelpDataManager.getInstance().formatLatitude(location.getLatitude()) + "  " + SeaHelpDataManager.getInstance().formatLongitude(location.getLongitude()));
             }
         };

@@ -48,15 +48,15 @@ public class SeaHelpLayout extends LinearLayout {
     private boolean dragging;
 
     /**
-     * Resets the drag. Clearing running allows the next SOS, and the slider slides back to x = 0
-     * over 50 ms.
+     * Resets the drag. Clearing running allows the next SOS, and the slider slides back to the
+     * track's left padding over 50 ms.
      */
     public void animateViewBack() {
         dragging = false;
         running = false;
         prevX = 0;
         ImageView imageView = (ImageView) findViewById(R.id.slider);
-        imageView.animate().x(0).setDuration(50).start();
+        imageView.animate().x(findViewById(R.id.container).getPaddingLeft()).setDuration(50).start();
     }
 
     public void SOS() {

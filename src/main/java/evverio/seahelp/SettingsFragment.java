@@ -49,8 +49,8 @@ public class SettingsFragment extends FragmentWrapper {
     }
 
     /**
-     * Only newInstance calls this. Both dialog builders below use the stored activity as their
-     * context.
+     * Only newInstance calls this. Both dialog builders below take the fragment's current activity
+     * as their context, which a fragment restored by the system also has.
      */
     public void setActivity(FragmentActivity activity) {
         this.activity = activity;
@@ -107,7 +107,7 @@ public class SettingsFragment extends FragmentWrapper {
                 final CharSequence[] regionsAdapter = { LocationName.Automatic.getKey3() + " (" + LocationManager.getInstance().getAutomaticLocation().getKey3() + ")",
                         LocationName.AdriaticSea.getKey3(), LocationName.BalticSea.getKey3(), LocationName.BalearicIslands.getKey3()};
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(getString(R.string.Enter_your_region));
                 builder.setItems(regionsAdapter, new DialogInterface.OnClickListener() {
                     @Override
@@ -170,7 +170,7 @@ public class SettingsFragment extends FragmentWrapper {
                 final CharSequence[] Countrys = { "Automatic",
                         "Deutsch", "English"};
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(getString(R.string.Select_News_language));
                 builder.setItems(Countrys, new DialogInterface.OnClickListener() {
                     @Override

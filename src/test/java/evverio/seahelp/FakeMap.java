@@ -23,7 +23,7 @@ import java.util.Map;
 /**
  * A GoogleMap for the tests, where Google Play services' map host is missing: the real GoogleMap
  * class over a delegate (the interface the host implements) that keeps the markers added and the
- * listeners set, so a test can tap what the map would show. The marker delegate's methods are
+ * listeners set and counts the camera moves, so a test can tap what the map would show. The marker delegate's methods are
  * obfuscated in play-services-maps 20.1.0: zzk id, zzm title, zzj position, zzB setVisible,
  * zzI isVisible, zzg hashCode, zzE equals (read off Marker with javap).
  */
@@ -63,6 +63,8 @@ public final class FakeMap {
     }
 
     public final List<Pin> pins = new ArrayList<>();
+    /** How many times the app moved the camera. */
+    public int cameraMoves;
     private final Map<String, Object> setters = new HashMap<>();
     public final GoogleMap map;
 
@@ -82,6 +84,8 @@ public final class FakeMap {
                     }
                     if (name.equals("clear")) {
                         pins.clear();
+                    } else if (name.equals("moveCamera")) {
+                        cameraMoves++;
                     } else if (name.startsWith("set") && args != null && args.length == 1) {
                         setters.put(name, args[0]);
                     }

@@ -2,14 +2,22 @@ package evverio.seahelp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The GPS read-out: the fix, the speed unit cycled by a tap, the position shared. */
@@ -58,5 +66,19 @@ public class GpsScreenTest {
         Screens.open(activity, R.id.nav_gps);
 
         assertEquals("36 km/h", text(activity, R.id.gps_speed));
+    }
+
+    @Test
+    public void locationGrantedAfterARestoreWithUpdatesOffStartsThemWithoutAClient() {
+        AppHost.backend();
+        Bundle saved = new Bundle();
+        saved.putBoolean(SeaHelpActivity.REQUESTING_LOCATION_UPDATES_KEY, false);
+        SeaHelpActivity activity = Robolectric.buildActivity(SeaHelpActivity.class).create(saved).start().resume().get();
+
+        // 9021: the request code of the app's location permission request
+        activity.onRequestPermissionsResult(9021, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertTrue(SeaHelpActivity.hasAccessToLocation());
     }
 }

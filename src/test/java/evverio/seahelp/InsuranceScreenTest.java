@@ -32,6 +32,7 @@ public class InsuranceScreenTest {
         assertEquals("Sun Odyssey 36", text(activity, R.id.boatEdit));
         assertEquals("2015", text(activity, R.id.boatyearEdit));
         assertEquals("HR", text(activity, R.id.boatflagEdit));
+        assertEquals("Engine power (kW):", text(activity, R.id.engineText));
         assertEquals("Yanmar 30 HP", text(activity, R.id.engineEdit));
         assertEquals("Marina Split", text(activity, R.id.marinaEdit));
         ((EditText) activity.findViewById(R.id.insuredEdit)).setText("60000");

@@ -13,6 +13,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
 import android.view.MenuItem;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import evverio.seahelp.data.LocationManager;
@@ -141,9 +144,32 @@ public class MainScreenTest {
         assertEquals("http://www.marine-news.example/magazine-all-posts/", shadowOf(page).getLastLoadedUrl());
 
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        TextView offline = Screens.open(activity, R.id.nav_news).getView().findViewById(R.id.no_internet_connection);
+        View news = Screens.open(activity, R.id.nav_news).getView();
+        TextView offline = news.findViewById(R.id.no_internet_connection);
         assertTrue(offline.isShown());
+
+        // The network comes back: the page loads and replaces the offline text.
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        activity.sendNetworkUpdateToFragment();
+        WebView reloaded = news.findViewById(R.id.web_view);
+        shadowOf(reloaded).getWebViewClient().onPageFinished(reloaded, shadowOf(reloaded).getLastLoadedUrl());
+        assertTrue(reloaded.isShown());
+        assertFalse(offline.isShown());
+    }
+
+    @Test
+    public void aScreenRestoredByTheSystemStaysAndItsDialogsOpen() {
+        ActivityController<SeaHelpActivity> controller = Robolectric.buildActivity(SeaHelpActivity.class).setup();
+        Screens.open(controller.get(), R.id.nav_settings);
+
+        controller.recreate();
+        Fragment settings = Screens.shown(controller.get());
+        assertEquals(SettingsFragment.class, settings.getClass());
+        assertNotNull(((FragmentWrapper) settings).listener);
+        settings.getView().findViewById(R.id.SettingsRegion).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -30,11 +30,15 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import evverio.seahelp.data.GasStationManager;
+import evverio.seahelp.data.LocationManager;
+import evverio.seahelp.enums.LocationName;
 import evverio.seahelp.panorama.PanoramaActivity;
 
 /**
@@ -89,6 +93,20 @@ public class MapScreenTest {
 
         assertEquals(Arrays.asList("Yachthafen Kiel", "Hafenamt Stralsund", "Klinik Warnemünde", "Ziegelgrabenbrücke", "Rügenbrücke"),
                 titles(chart(54.3, 12.0), false));
+    }
+
+    @Test
+    public void aRegionChosenAfterTheChartHasLoadedGetsItsMarkersAndTheCameraMoves() {
+        FakeMap fake = chart(43.5, 16.4);
+        fake.listener("setOnMapLoadedCallback", GoogleMap.OnMapLoadedCallback.class).onMapLoaded();
+        assertEquals(1, fake.cameraMoves);
+
+        LocationManager.getInstance().setSelectedLocation(LocationName.BalticSea);
+        ((SeaHelpActivity) activity).sendLocationUpdateToFragment();
+
+        assertEquals(Arrays.asList("Yachthafen Kiel", "Hafenamt Stralsund", "Klinik Warnemünde", "Ziegelgrabenbrücke", "Rügenbrücke"),
+                titles(fake, false));
+        assertEquals(2, fake.cameraMoves);
     }
 
     @Test
@@ -182,7 +200,8 @@ public class MapScreenTest {
         tap(fake, "Panorama Rovinj");
         Intent intent = Screens.started();
         assertEquals(PanoramaActivity.class.getName(), intent.getComponent().getClassName());
-        Activity viewer = AppHost.start(intent);
+        ActivityController<PanoramaActivity> controller = Robolectric.buildActivity(PanoramaActivity.class, intent).setup();
+        Activity viewer = controller.get();
 
         Toolbar toolbar = viewer.findViewById(R.id.toolbar);
         assertEquals("Panorama Rovinj", toolbar.getTitle().toString());
@@ -201,5 +220,9 @@ public class MapScreenTest {
         assertTrue(menu.findItem(R.id.action_panorama_phone).isVisible());
         menu.performIdentifierAction(R.id.action_panorama_phone, 0);
         assertTrue(menu.findItem(R.id.action_panorama_hand).isVisible());
+
+        // Closed, the viewer shuts its panorama view down, which lets the image go.
+        controller.pause().stop().destroy();
+        assertNull(image.getDrawable());
     }
 }

@@ -3,15 +3,21 @@ package evverio.seahelp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +32,8 @@ public class SosScreenTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Drags the knob with a finger from its place to past the end of its track, then lifts it. */
-    private static void slideKnob(Activity activity) {
+    /** Drags the knob with a finger, in moves of step pixels and a last longer one, from its place to past the end of its track, then lifts it. */
+    private static void slideKnob(Activity activity, int step) {
         View sos = activity.findViewById(R.id.seahelp_layout);
         View knob = sos.findViewById(R.id.slider);
         View track = sos.findViewById(R.id.container);
@@ -35,9 +41,10 @@ public class SosScreenTest {
         float x = at[0] + knob.getWidth() / 2f, y = at[1] + knob.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
         Screens.touch(activity, down, MotionEvent.ACTION_DOWN, x, y);
-        for (int dx = 0; dx <= track.getWidth(); dx += 12) {
+        for (int dx = 0; dx <= track.getWidth(); dx += step) {
             Screens.touch(activity, down, MotionEvent.ACTION_MOVE, x + dx, y);
         }
+        Screens.touch(activity, down, MotionEvent.ACTION_MOVE, x + track.getWidth() + 20, y);
         Screens.touch(activity, down, MotionEvent.ACTION_UP, x + track.getWidth(), y);
     }
 
@@ -58,7 +65,7 @@ public class SosScreenTest {
         Activity activity = Screens.launch();
         Screens.fix(activity, 43.5, 16.4, 0f, 0f);
 
-        slideKnob(activity);
+        slideKnob(activity, 12);
 
         Intent sms = Screens.started();
         assertEquals(Intent.ACTION_VIEW, sms.getAction());
@@ -66,7 +73,25 @@ public class SosScreenTest {
         assertEquals("+385210000101;+385210000102", sms.getData().getSchemeSpecificPart());
         assertEquals("SOS! Member Ivan Horvat (100234,100117,C-200045) needs help at 43.5, 16.4 (43°30.000'N 016°24.000'E)",
                 sms.getStringExtra("sms_body"));
-        assertEquals(0f, activity.findViewById(R.id.slider).getX(), 0f);
+        // The knob is back at the start of its track, and slow moves drag it again.
+        View track = activity.findViewById(R.id.seahelp_layout).findViewById(R.id.container);
+        assertEquals(track.getPaddingLeft(), activity.findViewById(R.id.slider).getX(), 0f);
+        slideKnob(activity, 3);
+        assertEquals("+385210000101;+385210000102", Screens.started().getData().getSchemeSpecificPart());
+    }
+
+    @Test
+    public void theScreenTakenOffAndPutBackShowsTheFix() {
+        Activity activity = Screens.launch();
+        Screens.fix(activity, 43.5, 16.4, 5f, 123.7f);
+        Fragment sos = Screens.shown(activity);
+        FragmentManager fragments = ((FragmentActivity) activity).getSupportFragmentManager();
+
+        fragments.beginTransaction().remove(sos).commitNow();
+        fragments.beginTransaction().add(R.id.container, sos).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Speed: 9.7 kn, Course: 123°", text(activity, R.id.speed_course_text));
     }
 
     @Test
@@ -74,7 +99,7 @@ public class SosScreenTest {
         Activity activity = Screens.launch();
         Screens.fix(activity, 54.4, 10.2, 0f, 0f);
 
-        slideKnob(activity);
+        slideKnob(activity, 12);
 
         assertEquals("+49431000101;+49431000102", Screens.started().getData().getSchemeSpecificPart());
     }
@@ -83,7 +108,7 @@ public class SosScreenTest {
     public void withoutAFixTheSosOffersTheSettings() {
         Activity activity = Screens.launch();
 
-        slideKnob(activity);
+        slideKnob(activity, 12);
 
         assertNull(Screens.started());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -72,7 +72,7 @@ public class NewsListAdapter extends BaseAdapter {
 
             ProgressBar loadingCircle = (ProgressBar)view.findViewById(R.id.loading);
 
-            loadingCircle.getIndeterminateDrawable().setColorFilter(R.color.primary, PorterDuff.Mode.MULTIPLY);
+            loadingCircle.getIndeterminateDrawable().setColorFilter(context.getResources().getColor(R.color.primary), PorterDuff.Mode.MULTIPLY);
 
             //lock View item so the user doesn't click on it
             view.setEnabled(false);
@@ -152,6 +152,7 @@ public class NewsListAdapter extends BaseAdapter {
                 BitmapFactory.Options opt = new BitmapFactory.Options();
 
                 mIcon11 = BitmapFactory.decodeStream(in, null, opt);
+                in.close();
 
 
             } catch (Exception e) {

@@ -88,14 +88,13 @@ public class NewsListFragment extends FragmentWrapper {
         webView = (WebView) rootView.findViewById(R.id.web_view);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
 
-        // When offline, the WebView is hidden, the offline text is shown, and no client is set or
-        // load started.
+        // When offline, the WebView is hidden and the offline text is shown. The client is still
+        // set, so the load made once the network is back shows the page.
         if (!SeaHelpApplication.isNetworkConnected()) {
             //no internet connection
             webView.setVisibility(View.GONE);
             TextView noInternetConnection = (TextView) rootView.findViewById(R.id.no_internet_connection);
             noInternetConnection.setVisibility(View.VISIBLE);
-            return rootView;
         }
         else progressBar.setVisibility(View.VISIBLE);
 

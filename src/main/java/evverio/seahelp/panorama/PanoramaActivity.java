@@ -87,6 +87,25 @@ public class PanoramaActivity extends AppCompatActivity {
         refreshImage();
     }
 
+    @Override
+    protected void onPause() {
+        mPanoramaView.pauseRendering();
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mPanoramaView.resumeRendering();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the view's rendering for good and releases its image.
+        mPanoramaView.shutdown();
+        super.onDestroy();
+    }
+
     private void refreshImage() {
         mProgressBar.setVisibility(View.VISIBLE);
         SHServer_Singleton.getInstance(getApplicationContext()).downloadImage(mImageUrl, mMaxWidth, mMaxHeight, new SHServer_Singleton.RequestListener<Bitmap>() {

@@ -32,6 +32,17 @@ public class VrPanoramaView extends FrameLayout {
         imageView.setImageBitmap(bitmap);
     }
 
+    // The flat view has no render thread, so there is nothing to pause or resume.
+    public void pauseRendering() {
+    }
+
+    public void resumeRendering() {
+    }
+
+    public void shutdown() {
+        imageView.setImageDrawable(null);
+    }
+
     // The flat view follows neither touch nor motion, so the tracking mode changes nothing.
     public void setPureTouchTracking(boolean pureTouchTracking) {
     }
