@@ -241,6 +241,9 @@ public class GasStationManager {
      * stored values print as. Returns the first match, or null.
      */
     public JSONObject findGasStation(String latitude, String longitude) {
+        if (gasstationList == null) {
+            return null;
+        }
         try {
             for (int index = 0; index < gasstationList.length(); index++) {
                 JSONObject station = (JSONObject) gasstationList.get(index);

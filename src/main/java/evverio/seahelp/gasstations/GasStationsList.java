@@ -206,7 +206,7 @@ public class GasStationsList extends FragmentWrapper {
     class distComp implements Comparator<DistanceInfo> {
         @Override
         public int compare(DistanceInfo lhs, DistanceInfo rhs) {
-            return lhs.getdistance() < rhs.getdistance() ? -1 : 1;
+            return Double.compare(lhs.getdistance(), rhs.getdistance());
         }
 
 

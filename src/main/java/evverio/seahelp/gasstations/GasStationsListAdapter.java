@@ -101,6 +101,7 @@ public class GasStationsListAdapter extends BaseAdapter {
         }
         catch(JSONException e)
         {
+            holder.name.setText("");
             e.printStackTrace();
         }
 
@@ -121,6 +122,7 @@ public class GasStationsListAdapter extends BaseAdapter {
         }
         catch(JSONException e)
         {
+            holder.telly.setText("");
             e.printStackTrace();
         }
         holder.telly.setOnClickListener(new View.OnClickListener() {
@@ -151,6 +153,7 @@ public class GasStationsListAdapter extends BaseAdapter {
                             });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 builder.create().show();
             }

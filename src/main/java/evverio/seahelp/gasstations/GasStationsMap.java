@@ -59,7 +59,7 @@ public class GasStationsMap extends FragmentWrapper implements
 
     /**
      * Camera move that fits all added markers. It is built in setupMarkers and applied in
-     * onMapLoaded; it stays null until a non-empty list has been processed.
+     * onMapLoaded; it stays null until a list with a station of the region has been processed.
      */
     private CameraUpdate cu;
 
@@ -129,6 +129,7 @@ public class GasStationsMap extends FragmentWrapper implements
         Marker currentMarker;
 
         LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
+        boolean hasMarker = false;
 
         if (jObjects.size() > 0) {
             for (JSONObject jObject : jObjects) {
@@ -137,6 +138,7 @@ public class GasStationsMap extends FragmentWrapper implements
                     currentMarker = addMarkerToPosition(jObject, openingTime);
                     if (currentMarker != null){
                         boundsBuilder.include(currentMarker.getPosition());
+                        hasMarker = true;
                         mGasStations.put(currentMarker.getId(), jObject);
                     }
                 } catch (Exception e) {
@@ -145,8 +147,11 @@ public class GasStationsMap extends FragmentWrapper implements
 
             }
             // The 10 is padding in pixels around the bounds. This form of camera update needs the
-            // map to be laid out, which is why it is stored and applied in onMapLoaded.
-            cu = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 10);
+            // map to be laid out, which is why it is stored and applied in onMapLoaded. Bounds
+            // need at least one point, so a list with no station of the region keeps cu.
+            if (hasMarker) {
+                cu = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 10);
+            }
         }
     }
 
@@ -410,10 +415,17 @@ public class GasStationsMap extends FragmentWrapper implements
 
     public void updateMap(){
         setupMarkers(as);
+        // onMapLoaded fires once; a map that has loaded already fits the stations now.
+        if (mapLoaded) {
+            onMapLoaded();
+        }
     }
+
+    private boolean mapLoaded;
 
     @Override
     public void onMapLoaded() {
+        mapLoaded = true;
         if (cu != null){
             map.moveCamera(cu);
         }

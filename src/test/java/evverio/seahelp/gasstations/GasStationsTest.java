@@ -151,6 +151,27 @@ public class GasStationsTest {
         AppHost.idleUntil(() -> titles(map).equals(Arrays.asList("Ostsee Tank Kiel Hafen", "Road Oil Stralsund Nord")));
     }
 
+    @Test
+    public void theLoadedMapFitsTheStationsOfANewRegionAndAListWithoutAnyKeepsTheFit() {
+        SeaHelpActivity activity = (SeaHelpActivity) AppHost.launch();
+        activity.onLocationChanged(atHvar());
+        GasStationsMap page = (GasStationsMap) openGasStations(activity).mGasStationsFragmentPager.mFragmentsList.get(1);
+        FakeMap map = new FakeMap();
+        page.onMapReady(map.map);
+        AppHost.idleUntil(() -> titles(map).size() == 3);
+        map.listener("setOnMapLoadedCallback", GoogleMap.OnMapLoadedCallback.class).onMapLoaded();
+        int moves = map.cameraMoves;
+
+        LocationManager.getInstance().setSelectedLocation(LocationName.BalticSea);
+        activity.sendLocationUpdateToFragment();
+        AppHost.idleUntil(() -> titles(map).size() == 2);
+        assertEquals(moves + 1, map.cameraMoves);
+
+        // Stations of other regions only: no marker is added, and there are no bounds to fit.
+        page.setupMarkers(page.as.stream().filter(station -> !station.optString("region").equals("BALTIC")).collect(Collectors.toList()));
+        assertEquals(2, titles(map).size());
+    }
+
     /** Marker titles in order; onMapReady may draw the loaded list twice, which adds the same markers again. */
     private static List<String> titles(FakeMap map) {
         return map.pins.stream().map(FakeMap.Pin::title).collect(Collectors.toCollection(LinkedHashSet::new))
