@@ -1,36 +1,34 @@
 package evverio.seahelp.server;
 
 /**
- * Every field is static, so each constructor call replaces the values seen through all SHBoat
- * references and through the class itself. Only the most recently constructed boat is held.
+ * One boat's data, as the boat wizard sends it to the server.
  */
 public class SHBoat {
 
-    public static String boatid;
-    public static String name;
-    public static String registration;
-    public static String flag;
-    public static String make;
-    public static String model;
-    public static String marina;
-    public static String card_number;
-    public static String casco;
-    public static String charter_company;
-    public static String length;
-    public static String width;
-    public static String draught;
-    public static String engine;
-    public static String hulltype;
-    public static String fueltype;
-    public static String year;
+    public String boatid;
+    public String name;
+    public String registration;
+    public String flag;
+    public String make;
+    public String model;
+    public String marina;
+    public String card_number;
+    public String casco;
+    public String charter_company;
+    public String length;
+    public String width;
+    public String draught;
+    public String engine;
+    public String hulltype;
+    public String fueltype;
+    public String year;
 
     public SHBoat(String id,String boat_name, String boat_reg, String boat_flag,String boat_make,
                   String boat_model, String boat_marina,String boat_casco, String boat_charter_company,
                   String boat_card_number, String boat_length, String boat_draught,
                   String boat_hulltype, String boat_fueltype, String boat_year, String boat_engine ){
 
-        // Null arguments are stored as null. width is not a parameter, so it keeps whatever value
-        // it had before.
+        // Null arguments are stored as null. width is not a parameter, so it stays null.
         this.boatid = (id != null) ? id : null;
         this.name = (boat_name != null) ? boat_name : null;
         this.registration = (boat_reg != null) ? boat_reg : null;

@@ -366,7 +366,7 @@ public class SHServer_Singleton {
 
     /**
      * Only fields that are not null are put in the body. The boat id in the URL comes from the
-     * class-level SHBoat.boatid, not from the passed object.
+     * passed object.
      */
     public void updateBoat(SHBoat updateBoatUrl, final RequestListener<JSONObject> requestCallback) {
         Map<String, String> headers = new HashMap<>();
@@ -414,7 +414,7 @@ public class SHServer_Singleton {
             e.printStackTrace();
         }
 
-        String URL = String.format(API_BASEURL + "/api/boat/%s", SHBoat.boatid);
+        String URL = String.format(API_BASEURL + "/api/boat/%s", updateBoatUrl.boatid);
 
         basicJsonObjectRequest(CONTEXT, URL, headers, Request.Method.PATCH, jsonObjectBoat.toString(), requestCallback);
     }

@@ -1,24 +1,20 @@
 package evverio.seahelp.server;
 
 /**
- * All fields are static, so every instance shares them.
+ * One user's profile data, as the name step sends it to the server.
  */
 public class SHUser{
-    public static String first_name;
-    public static String last_name;
-    public static String email;
-    public static String street_address;
-    public static String zip_code;
-    public static String city;
-    public static String country;
-    public static String card_prefix;
-    public static String card_number;
+    public String first_name;
+    public String last_name;
+    public String email;
+    public String street_address;
+    public String zip_code;
+    public String city;
+    public String country;
+    public String card_prefix;
+    public String card_number;
 
 
-    /**
-     * Each construction overwrites the shared static values, and updateUser reads whatever was
-     * assigned last.
-     */
     public SHUser(String first_name, String last_name, String email, String
             street_address, String zip_code, String city, String country,
                   String card_prefix, String card_number) {

@@ -18,12 +18,19 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.material.navigation.NavigationView;
 
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import evverio.seahelp.AppHost;
@@ -36,6 +43,8 @@ import evverio.seahelp.info.fragment.MembershipsFragment;
 import evverio.seahelp.info.userwizard.E1_NameMemberActivity;
 import evverio.seahelp.info.userwizard.P1_BecomeMemberActivity;
 import evverio.seahelp.info.userwizard.P2_ValidateMemberActivity;
+import evverio.seahelp.server.SHServer_Singleton;
+import evverio.seahelp.server.SHUser;
 
 /** Sign-in by phone and SMS code, the member's name and contact page, and the memberships tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,6 +177,31 @@ public class MemberTest {
         String body = mail.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body, body.contains("Ivan Horvat\nObala 12\n21000 Split\nCroatia"));
         assertTrue(body, body.contains("membership id: 102\ncard: 100117"));
+    }
+
+    @Test
+    public void aUserSentAfterAnotherIsBuiltKeepsItsOwnData() {
+        AppHost.signIn("+385987650011");
+        SHUser first = new SHUser("Ana", "Kovač", null, null, null, "Zadar", null, null, null);
+        new SHUser("Marko", "Marić", null, null, null, "Pula", null, null, null);
+
+        AtomicReference<JSONObject> saved = new AtomicReference<>();
+        SHServer_Singleton.getInstance(RuntimeEnvironment.getApplication()).updateUser(first, new SHServer_Singleton.RequestListener<JSONObject>() {
+            public void responseOk(JSONObject response) {
+                saved.set(response);
+            }
+
+            public void responseFail(VolleyError error) {
+                saved.set(new JSONObject());
+            }
+
+            public Response parseNetworkResponse(NetworkResponse response) {
+                return null;
+            }
+        });
+        AppHost.idleUntil(() -> saved.get() != null);
+        assertEquals("Ana", AppHost.serverUser().optString("first_name"));
+        assertEquals("Zadar", AppHost.serverUser().optJSONObject("address").optString("city"));
     }
 
     private static String text(View row, int id) {

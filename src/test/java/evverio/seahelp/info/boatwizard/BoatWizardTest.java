@@ -14,6 +14,10 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -34,6 +38,8 @@ import evverio.seahelp.AppHost;
 import evverio.seahelp.R;
 import evverio.seahelp.SeaHelpActivity;
 import evverio.seahelp.data.UserManager;
+import evverio.seahelp.server.SHBoat;
+import evverio.seahelp.server.SHServer_Singleton;
 
 /** The boat data wizard, from a membership without boat data to the saved boat on the Memberships tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +154,30 @@ public class BoatWizardTest {
             if (v.getVisibility() != View.VISIBLE) return false;
         }
         return true;
+    }
+
+    @Test
+    public void aBoatSentAfterAnotherIsBuiltKeepsItsOwnData() {
+        SHBoat first = new SHBoat(BOAT, "Vila", "ST-4242", null, null, null, null, null, null, null, null, null, null, null, null, null);
+        new SHBoat("502", "Lastavica", "ST-0987", null, null, null, null, null, null, null, null, null, null, null, null, null);
+
+        AtomicReference<JSONObject> saved = new AtomicReference<>();
+        SHServer_Singleton.getInstance(RuntimeEnvironment.getApplication()).updateBoat(first, new SHServer_Singleton.RequestListener<JSONObject>() {
+            public void responseOk(JSONObject response) {
+                saved.set(response);
+            }
+
+            public void responseFail(VolleyError error) {
+                saved.set(new JSONObject());
+            }
+
+            public Response parseNetworkResponse(NetworkResponse response) {
+                return null;
+            }
+        });
+        AppHost.idleUntil(() -> saved.get() != null);
+        assertEquals("Vila", serverBoat().optString("name"));
+        assertEquals("ST-4242", serverBoat().optString("registration"));
     }
 
     private static Activity type(Activity step, int id, String text) {
