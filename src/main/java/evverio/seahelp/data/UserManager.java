@@ -48,13 +48,12 @@ public class UserManager {
     }
 
     /**
-     * If the new data has no "address" object, the exception is swallowed and the previously held
-     * address stays in place.
+     * If the new data has no "address" object, no address is held.
      */
     public void setUserdata(JSONObject userdata) {
         this.userdata = userdata;
         try {
-            address = userdata.getJSONObject("address");
+            address = userdata.optJSONObject("address");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -68,7 +67,7 @@ public class UserManager {
         this.userdata = userdata;
         this.userToken = token;
         try {
-            this.address = userdata.getJSONObject("address");
+            this.address = userdata.optJSONObject("address");
         } catch (Exception e) {
             e.printStackTrace();
         }

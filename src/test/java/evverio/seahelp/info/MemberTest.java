@@ -180,6 +180,14 @@ public class MemberTest {
     }
 
     @Test
+    public void anotherUsersProfileWithoutAnAddressShowsNoAddressOfTheUserBefore() throws Exception {
+        AppHost.signIn(AppHost.MEMBER_PHONE);
+
+        UserManager.getInstance().setUserdataandtoken(new JSONObject().put("first_name", "Marko"), "token-of-marko");
+        assertEquals("", UserManager.getInstance().getFullAddress());
+    }
+
+    @Test
     public void aUserSentAfterAnotherIsBuiltKeepsItsOwnData() {
         AppHost.signIn("+385987650011");
         SHUser first = new SHUser("Ana", "Kovač", null, null, null, "Zadar", null, null, null);
