@@ -40,6 +40,7 @@ import evverio.seahelp.data.UserManager;
 import evverio.seahelp.info.fragment.ContactFragment;
 import evverio.seahelp.info.fragment.InfoFragment;
 import evverio.seahelp.info.fragment.MembershipsFragment;
+import evverio.seahelp.info.fragment.MembershipsListAdapter;
 import evverio.seahelp.info.userwizard.E1_NameMemberActivity;
 import evverio.seahelp.info.userwizard.P1_BecomeMemberActivity;
 import evverio.seahelp.info.userwizard.P2_ValidateMemberActivity;
@@ -177,6 +178,16 @@ public class MemberTest {
         String body = mail.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body, body.contains("Ivan Horvat\nObala 12\n21000 Split\nCroatia"));
         assertTrue(body, body.contains("membership id: 102\ncard: 100117"));
+    }
+
+    @Test
+    public void aRecycledRowOfAMembershipWithoutACardShowsNoOtherCard() {
+        AppHost.signIn(AppHost.MEMBER_PHONE);
+        MembershipsListAdapter adapter = new MembershipsListAdapter(RuntimeEnvironment.getApplication(), UserManager.getInstance().getMemberships());
+
+        // the pending membership has no card yet; its row reuses the view of the active one
+        View row = adapter.getView(2, adapter.getView(0, null, null), null);
+        assertEquals("", text(row, R.id.memb_Card_TV));
     }
 
     @Test

@@ -97,13 +97,14 @@ public class MembershipsListAdapter extends BaseAdapter {
 
 
         holder.title = (TextView) v.findViewById(R.id.memb_title);
+        holder.title.setText("");
 
         JSONObject c = null;
         try {
             c = (JSONObject) membershipsPackages.get(position);
             SeaHelpApplication.logCrashlytics(c.toString());
             // getString gives the text "null" when package is JSON null, and the title lookup is
-            // skipped in that case.
+            // skipped in that case, leaving the title empty.
             if (!c.getString("package").equals("null")) {
                 JSONObject p = (JSONObject) c.get("package");
 
@@ -129,6 +130,7 @@ public class MembershipsListAdapter extends BaseAdapter {
         ((TextView) v.findViewById(R.id.memb_Card)).setText(context.getString(R.string.Card_ID)+":");
         ((TextView) v.findViewById(R.id.memb_Boat)).setText(context.getString(R.string.Boat)+":");
         holder.memb_card_id_TV = (TextView) v.findViewById(R.id.memb_Card_TV);
+        holder.memb_card_id_TV.setText("");
         try {
             c = (JSONObject) membershipsPackages.get(position);
             if (!c.get("card").toString().equals("null")) {
@@ -148,6 +150,7 @@ public class MembershipsListAdapter extends BaseAdapter {
                 holder.memb_activation_TV.setText(c.getString("active_from"));
                 holder.memb_activation_TV.setText(context.getResources().getString(R.string.expired));
                 holder.memb_activation_TV.setTextColor(Color.RED);
+                ((TextView) v.findViewById(R.id.memb_Acti)).setText(context.getString(R.string.Valid_till));
                 holder.renew_memb.setText(context.getString(R.string.Renew_Membership));
                 holder.renew_memb.setVisibility(View.VISIBLE);
             } else {
@@ -184,6 +187,7 @@ public class MembershipsListAdapter extends BaseAdapter {
             // block, so it hides the renew button whatever that block chose.
             if (c.isNull("boat")) {
                 holder.memb_boat_TV.setText(context.getResources().getString(R.string.Missing_boat_info_));
+                holder.memb_boat_TV.setTextColor(Color.BLACK);
                 holder.renew_memb.setVisibility(View.GONE);
                 holder.enter_boat_butt.setVisibility(View.GONE);
             } else {
