@@ -77,9 +77,10 @@ public class P5_ActivationDatePurchaseMembershipActivity extends AppCompatActivi
         // configure pickers by the delay for the first available date
         DateTime firstAvailableDate = DateTime.now().plusHours(mActivationDelayHours).withTime(0, 0, 0, 0);
 
-        // Starts at 31 and is narrowed only by the month listener below.
+        // Starts at the first available month's length; the month and year listener below narrows
+        // or widens it.
         daypicker.setMinValue(1);
-        daypicker.setMaxValue(31);
+        daypicker.setMaxValue(firstAvailableDate.dayOfMonth().getMaximumValue());
         daypicker.setValue(firstAvailableDate.getDayOfMonth());
 
         monthpicker.setMinValue(0);
@@ -95,7 +96,7 @@ public class P5_ActivationDatePurchaseMembershipActivity extends AppCompatActivi
         // Must run after the month range 0..11 is set, since the labels are tied to that range.
         prepareCountries();
 
-        monthpicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+        NumberPicker.OnValueChangeListener dayRange = new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 int year = yearpicker.getValue();
@@ -115,7 +116,10 @@ public class P5_ActivationDatePurchaseMembershipActivity extends AppCompatActivi
                 // update dp upper bound
                 daypicker.setMaxValue(num_days);
             }
-        });
+        };
+        monthpicker.setOnValueChangedListener(dayRange);
+        // A year change can take February 29 away, so it is checked the same way.
+        yearpicker.setOnValueChangedListener(dayRange);
     }
 
     /**
@@ -164,6 +168,7 @@ public class P5_ActivationDatePurchaseMembershipActivity extends AppCompatActivi
             DateTime firstAvailableDate = DateTime.now().plusHours(mActivationDelayHours).withTime(0, 0, 0, 0);
             yearpicker.setValue(firstAvailableDate.getYear());
             monthpicker.setValue(firstAvailableDate.getMonthOfYear() - 1);
+            daypicker.setMaxValue(firstAvailableDate.dayOfMonth().getMaximumValue());
             daypicker.setValue(firstAvailableDate.getDayOfMonth());
         }
     }

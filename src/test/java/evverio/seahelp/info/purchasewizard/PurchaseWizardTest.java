@@ -110,6 +110,26 @@ public class PurchaseWizardTest {
     }
 
     @Test
+    public void activationDayKeepsToTheDaysOfTheChosenMonthAndYear() {
+        DateTimeUtils.setCurrentMillisFixed(new DateTime(2032, 2, 10, 12, 0).getMillis());
+        Activity p5 = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), P5_ActivationDatePurchaseMembershipActivity.class)
+                .putExtra("EXTRA_MEMBERSHIP_REGION", RegionEnum.BALTIC.id));
+        NumberPicker day = p5.findViewById(R.id.daypicker);
+        NumberPicker year = p5.findViewById(R.id.yearpicker);
+
+        // February of a leap year opens with 29 days: the wheel's last day is the 29th.
+        day.setValue(day.getMaxValue());
+        click(p5, R.string.Next);
+        assertEquals("2032-2-29", started(P6_CheckoutPurchaseMembershipActivity.class).getStringExtra("EXTRA_DATE_MEMB"));
+
+        // The 29th is gone in the next year's February.
+        year.setValue(2033);
+        shadowOf(year).getOnValueChangeListener().onValueChange(year, 2032, 2033);
+        click(p5, R.string.Next);
+        assertEquals("2033-2-1", started(P6_CheckoutPurchaseMembershipActivity.class).getStringExtra("EXTRA_DATE_MEMB"));
+    }
+
+    @Test
     public void checkoutShowsTheSummaryAndACardPaymentEndsInThePaymentError() {
         Activity p6 = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), P6_CheckoutPurchaseMembershipActivity.class)
                 .putExtra("EXTRA_MEMBERSHIP_PACKAGE_ID", 24).putExtra("EXTRA_DATE_MEMB", "2030-6-16"));
