@@ -751,13 +751,15 @@ public class SeaHelpDataManager {
     }
 
     /**
-     * If parsing fails, the list held from the last successful load or set is returned.
+     * If none are stored or parsing fails, the list held from the last successful load or set is
+     * returned.
      */
     public ArrayList<MembershipPackageUtils.MembershipPackage> getMembershippackages() {
         SharedPreferences prefs = getPrefs(context);
         String pacakges = prefs.getString("membershipPackages", null);
         try {
-            membershipPackages = MembershipPackageUtils.getMembershipPackagesFromJson(new JSONArray(pacakges));
+            if (pacakges != null)
+                membershipPackages = MembershipPackageUtils.getMembershipPackagesFromJson(new JSONArray(pacakges));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -36,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import evverio.seahelp.AppHost;
 import evverio.seahelp.R;
 import evverio.seahelp.SeaHelpActivity;
+import evverio.seahelp.data.SeaHelpDataManager;
 import evverio.seahelp.data.UserManager;
 
 /** The membership purchase, from the Memberships tab's button to the (unpaid) payment. */
@@ -127,6 +128,13 @@ public class PurchaseWizardTest {
         shadowOf(year).getOnValueChangeListener().onValueChange(year, 2032, 2033);
         click(p5, R.string.Next);
         assertEquals("2033-2-1", started(P6_CheckoutPurchaseMembershipActivity.class).getStringExtra("EXTRA_DATE_MEMB"));
+    }
+
+    @Test
+    public void withNoPackagesStoredTheHeldOnesAreGiven() {
+        SeaHelpDataManager.pgetPrefs(RuntimeEnvironment.getApplication()).edit().remove("membershipPackages").commit();
+
+        assertEquals(15, SeaHelpDataManager.getInstance().getMembershippackages().size());
     }
 
     @Test
