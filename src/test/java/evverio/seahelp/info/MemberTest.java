@@ -18,12 +18,19 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.material.navigation.NavigationView;
 
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import evverio.seahelp.AppHost;
@@ -33,9 +40,12 @@ import evverio.seahelp.data.UserManager;
 import evverio.seahelp.info.fragment.ContactFragment;
 import evverio.seahelp.info.fragment.InfoFragment;
 import evverio.seahelp.info.fragment.MembershipsFragment;
+import evverio.seahelp.info.fragment.MembershipsListAdapter;
 import evverio.seahelp.info.userwizard.E1_NameMemberActivity;
 import evverio.seahelp.info.userwizard.P1_BecomeMemberActivity;
 import evverio.seahelp.info.userwizard.P2_ValidateMemberActivity;
+import evverio.seahelp.server.SHServer_Singleton;
+import evverio.seahelp.server.SHUser;
 
 /** Sign-in by phone and SMS code, the member's name and contact page, and the memberships tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,6 +178,49 @@ public class MemberTest {
         String body = mail.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body, body.contains("Ivan Horvat\nObala 12\n21000 Split\nCroatia"));
         assertTrue(body, body.contains("membership id: 102\ncard: 100117"));
+    }
+
+    @Test
+    public void aRecycledRowOfAMembershipWithoutACardShowsNoOtherCard() {
+        AppHost.signIn(AppHost.MEMBER_PHONE);
+        MembershipsListAdapter adapter = new MembershipsListAdapter(RuntimeEnvironment.getApplication(), UserManager.getInstance().getMemberships());
+
+        // the pending membership has no card yet; its row reuses the view of the active one
+        View row = adapter.getView(2, adapter.getView(0, null, null), null);
+        assertEquals("", text(row, R.id.memb_Card_TV));
+    }
+
+    @Test
+    public void anotherUsersProfileWithoutAnAddressShowsNoAddressOfTheUserBefore() throws Exception {
+        AppHost.signIn(AppHost.MEMBER_PHONE);
+
+        UserManager.getInstance().setUserdataandtoken(new JSONObject().put("first_name", "Marko"), "token-of-marko");
+        assertEquals("", UserManager.getInstance().getFullAddress());
+    }
+
+    @Test
+    public void aUserSentAfterAnotherIsBuiltKeepsItsOwnData() {
+        AppHost.signIn("+385987650011");
+        SHUser first = new SHUser("Ana", "Kovač", null, null, null, "Zadar", null, null, null);
+        new SHUser("Marko", "Marić", null, null, null, "Pula", null, null, null);
+
+        AtomicReference<JSONObject> saved = new AtomicReference<>();
+        SHServer_Singleton.getInstance(RuntimeEnvironment.getApplication()).updateUser(first, new SHServer_Singleton.RequestListener<JSONObject>() {
+            public void responseOk(JSONObject response) {
+                saved.set(response);
+            }
+
+            public void responseFail(VolleyError error) {
+                saved.set(new JSONObject());
+            }
+
+            public Response parseNetworkResponse(NetworkResponse response) {
+                return null;
+            }
+        });
+        AppHost.idleUntil(() -> saved.get() != null);
+        assertEquals("Ana", AppHost.serverUser().optString("first_name"));
+        assertEquals("Zadar", AppHost.serverUser().optJSONObject("address").optString("city"));
     }
 
     private static String text(View row, int id) {
