@@ -144,11 +144,13 @@ public final class AppHost {
         return call(listener -> server.getUser(UserManager.getInstance().getUserToken(), listener));
     }
 
-    private interface Call {
+    /** One of the app's server calls, sent with the listener that it is given. */
+    public interface Call {
         void send(SHServer_Singleton.RequestListener<JSONObject> listener);
     }
 
-    private static JSONObject call(Call call) {
+    /** Sends the call, waits for the backend's answer and returns it. */
+    public static JSONObject call(Call call) {
         AtomicReference<Object> answer = new AtomicReference<>();
         call.send(new SHServer_Singleton.RequestListener<JSONObject>() {
             public void responseOk(JSONObject response) {

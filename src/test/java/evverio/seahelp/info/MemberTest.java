@@ -18,12 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.android.volley.NetworkResponse;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.google.android.material.navigation.NavigationView;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -204,21 +199,7 @@ public class MemberTest {
         SHUser first = new SHUser("Ana", "Kovač", null, null, null, "Zadar", null, null, null);
         new SHUser("Marko", "Marić", null, null, null, "Pula", null, null, null);
 
-        AtomicReference<JSONObject> saved = new AtomicReference<>();
-        SHServer_Singleton.getInstance(RuntimeEnvironment.getApplication()).updateUser(first, new SHServer_Singleton.RequestListener<JSONObject>() {
-            public void responseOk(JSONObject response) {
-                saved.set(response);
-            }
-
-            public void responseFail(VolleyError error) {
-                saved.set(new JSONObject());
-            }
-
-            public Response parseNetworkResponse(NetworkResponse response) {
-                return null;
-            }
-        });
-        AppHost.idleUntil(() -> saved.get() != null);
+        AppHost.call(listener -> SHServer_Singleton.getInstance(RuntimeEnvironment.getApplication()).updateUser(first, listener));
         assertEquals("Ana", AppHost.serverUser().optString("first_name"));
         assertEquals("Zadar", AppHost.serverUser().optJSONObject("address").optString("city"));
     }

@@ -14,10 +14,6 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.android.volley.NetworkResponse;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -161,21 +157,7 @@ public class BoatWizardTest {
         SHBoat first = new SHBoat(BOAT, "Vila", "ST-4242", null, null, null, null, null, null, null, null, null, null, null, null, null);
         new SHBoat("502", "Lastavica", "ST-0987", null, null, null, null, null, null, null, null, null, null, null, null, null);
 
-        AtomicReference<JSONObject> saved = new AtomicReference<>();
-        SHServer_Singleton.getInstance(RuntimeEnvironment.getApplication()).updateBoat(first, new SHServer_Singleton.RequestListener<JSONObject>() {
-            public void responseOk(JSONObject response) {
-                saved.set(response);
-            }
-
-            public void responseFail(VolleyError error) {
-                saved.set(new JSONObject());
-            }
-
-            public Response parseNetworkResponse(NetworkResponse response) {
-                return null;
-            }
-        });
-        AppHost.idleUntil(() -> saved.get() != null);
+        AppHost.call(listener -> SHServer_Singleton.getInstance(RuntimeEnvironment.getApplication()).updateBoat(first, listener));
         assertEquals("Vila", serverBoat().optString("name"));
         assertEquals("ST-4242", serverBoat().optString("registration"));
     }
