@@ -342,9 +342,9 @@ public class MapFragment extends FragmentWrapper implements OnMapReadyCallback, 
      */
     private Marker addMarkerToPosition(JSONObject object) throws JSONException {
 
-        // Only records whose region equals the current location's getKey2() get a marker. Every
+        // Only records whose region equals the current location's getRegionCode() get a marker. Every
         // other record returns null, and the caller skips it.
-        if (!object.getString("region").equals(LocationManager.getInstance().getLocation().getKey2())) {
+        if (!object.getString("region").equals(LocationManager.getInstance().getLocation().getRegionCode())) {
             return null;
         }
 
@@ -433,7 +433,7 @@ public class MapFragment extends FragmentWrapper implements OnMapReadyCallback, 
      * region filter can skip them.
      */
     private Marker addBridgeMarkerToPosition(JSONObject object) throws JSONException {
-        if (!object.getString("region").equals(LocationManager.getInstance().getLocation().getKey2())) {
+        if (!object.getString("region").equals(LocationManager.getInstance().getLocation().getRegionCode())) {
             return null;
         }
 

@@ -1517,7 +1517,7 @@ public class SeaHelpActivity extends AppCompatActivity
 
         SeaHelpDataManager.getInstance();
         String token = SeaHelpDataManager.getToken(getApplicationContext());
-        String region = evverio.seahelp.data.LocationManager.getInstance().getLocation().getKey2();
+        String region = evverio.seahelp.data.LocationManager.getInstance().getLocation().getRegionCode();
 
         // On success the response feeds both data managers, and the menu is refreshed so the MySea
         // entry and the unpaid-invoice badge follow the new data.

@@ -42,7 +42,7 @@ public class SettingsActivity extends AppCompatActivity {
         });
 
         areaValue = (TextView) findViewById(R.id.settings_area_value);
-        areaValue.setText(LocationManager.getInstance().getSelectedLocation().getKey3());
+        areaValue.setText(LocationManager.getInstance().getSelectedLocation().getLabel());
         findViewById(R.id.settings_area).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -55,7 +55,7 @@ public class SettingsActivity extends AppCompatActivity {
         final LocationName[] areas = LocationName.values();
         CharSequence[] labels = new CharSequence[areas.length];
         for (int i = 0; i < areas.length; i++) {
-            labels[i] = areas[i].getKey3();
+            labels[i] = areas[i].getLabel();
         }
         new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.Enter_your_region))
@@ -64,7 +64,7 @@ public class SettingsActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         sharedPreferences.edit().putString("seahelp_area", areas[which].getKey()).commit();
                         LocationManager.getInstance().setSelectedLocation(areas[which]);
-                        areaValue.setText(areas[which].getKey3());
+                        areaValue.setText(areas[which].getLabel());
                     }
                 })
                 .show();

@@ -80,9 +80,9 @@ public class SettingsFragment extends FragmentWrapper {
 
         TVRegion = (TextView) rootView.findViewById(R.id.TVRegion);
         // Automatic also shows the region it currently resolves to, e.g. "Automatic (Baltic Sea)".
-        TVRegion.setText(LocationManager.getInstance().getSelectedLocation().getKey3());
+        TVRegion.setText(LocationManager.getInstance().getSelectedLocation().getLabel());
         if (LocationManager.getInstance().getSelectedLocation() == LocationName.Automatic) {
-            TVRegion.setText(LocationManager.getInstance().getSelectedLocation().getKey3() + " (" + LocationManager.getInstance().getAutomaticLocation().getKey3() + ")");
+            TVRegion.setText(LocationManager.getInstance().getSelectedLocation().getLabel() + " (" + LocationManager.getInstance().getAutomaticLocation().getLabel() + ")");
         }
         TextView TVSRegion = (TextView) rootView.findViewById(R.id.TVSeleRegion);
         String textselregion = getText(R.string.Selected_region).toString();
@@ -104,8 +104,8 @@ public class SettingsFragment extends FragmentWrapper {
             public void onClick(View v) {
                 // The position of each entry must match the case numbers in the switch below.
                 // Index 0 is Automatic and shows the region it currently resolves to.
-                final CharSequence[] regionsAdapter = { LocationName.Automatic.getKey3() + " (" + LocationManager.getInstance().getAutomaticLocation().getKey3() + ")",
-                        LocationName.AdriaticSea.getKey3(), LocationName.BalticSea.getKey3(), LocationName.BalearicIslands.getKey3()};
+                final CharSequence[] regionsAdapter = { LocationName.Automatic.getLabel() + " (" + LocationManager.getInstance().getAutomaticLocation().getLabel() + ")",
+                        LocationName.AdriaticSea.getLabel(), LocationName.BalticSea.getLabel(), LocationName.BalearicIslands.getLabel()};
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(getString(R.string.Enter_your_region));
@@ -115,25 +115,25 @@ public class SettingsFragment extends FragmentWrapper {
                         switch (which) {
                             case 0:
                                 LocationManager.getInstance().setSelectedLocation(LocationName.Automatic);
-                                TVRegion.setText(LocationName.Automatic.getKey3() + " (" + LocationManager.getInstance().getAutomaticLocation().getKey3() + ")");
+                                TVRegion.setText(LocationName.Automatic.getLabel() + " (" + LocationManager.getInstance().getAutomaticLocation().getLabel() + ")");
                                 break;
                             case 1:
                                 LocationManager.getInstance().setSelectedLocation(LocationName.AdriaticSea);
-                                TVRegion.setText(LocationName.AdriaticSea.getKey3());
+                                TVRegion.setText(LocationName.AdriaticSea.getLabel());
                                 break;
                             case 2:
                                 LocationManager.getInstance().setSelectedLocation(LocationName.BalticSea);
-                                TVRegion.setText(LocationName.BalticSea.getKey3());
+                                TVRegion.setText(LocationName.BalticSea.getLabel());
                                 break;
                             case 3:
                                 LocationManager.getInstance().setSelectedLocation(LocationName.BalearicIslands);
-                                TVRegion.setText(LocationName.BalearicIslands.getKey3());
+                                TVRegion.setText(LocationName.BalearicIslands.getLabel());
                                 break;
                         }
                         // Runs after every pick, even when the region is unchanged. It sends the
                         // messaging token with the current location's key2, and a successful reply
                         // replaces the stored user info.
-                        SHServer_Singleton.getInstance(SeaHelpApplication.getContext()).updateFirebaseToken_Region_Language(SeaHelpDataManager.getInstance().getToken(SeaHelpApplication.getContext()), LocationManager.getInstance().getLocation().getKey2(), new SHServer_Singleton.RequestListener<JSONObject>(){
+                        SHServer_Singleton.getInstance(SeaHelpApplication.getContext()).updateFirebaseToken_Region_Language(SeaHelpDataManager.getInstance().getToken(SeaHelpApplication.getContext()), LocationManager.getInstance().getLocation().getRegionCode(), new SHServer_Singleton.RequestListener<JSONObject>(){
 
                             @Override
                             public Response parseNetworkResponse(NetworkResponse response) {

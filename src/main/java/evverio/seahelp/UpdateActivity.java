@@ -181,7 +181,7 @@ public class UpdateActivity extends AppCompatActivity {
     }
 
     public void downOther(){
-        SHServer_Singleton.getInstance(getApplicationContext()).updateFirebaseToken_Region_Language(SeaHelpDataManager.getInstance().getToken(getApplicationContext()), LocationManager.getInstance().getLocation().getKey2(), new SHServer_Singleton.RequestListener<JSONObject>(){
+        SHServer_Singleton.getInstance(getApplicationContext()).updateFirebaseToken_Region_Language(SeaHelpDataManager.getInstance().getToken(getApplicationContext()), LocationManager.getInstance().getLocation().getRegionCode(), new SHServer_Singleton.RequestListener<JSONObject>(){
 
             @Override
             public Response parseNetworkResponse(NetworkResponse response) {

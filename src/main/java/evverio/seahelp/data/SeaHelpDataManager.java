@@ -582,7 +582,7 @@ public class SeaHelpDataManager {
         if (selectedLocation == LocationName.Automatic)
             return "";
         try {
-            return ((JSONObject) configMap.get(selectedLocation.getKey2())).get("BecomeAMemberNumber").toString();
+            return ((JSONObject) configMap.get(selectedLocation.getRegionCode())).get("BecomeAMemberNumber").toString();
         } catch (JSONException e) {
             e.printStackTrace();
             return "";
@@ -594,7 +594,7 @@ public class SeaHelpDataManager {
         if (selectedLocation == LocationName.Automatic)
             return "";
         try {
-            return ((JSONObject) configMap.get(selectedLocation.getKey2())).get("GetInsuranceNumber").toString();
+            return ((JSONObject) configMap.get(selectedLocation.getRegionCode())).get("GetInsuranceNumber").toString();
         } catch (JSONException e) {
             e.printStackTrace();
             return "";
@@ -605,7 +605,7 @@ public class SeaHelpDataManager {
         if (selectedLocation == LocationName.Automatic)
             return "";
         try {
-            return ((JSONObject) configMap.get(selectedLocation.getKey2())).get("BecomeAMemberEmail").toString();
+            return ((JSONObject) configMap.get(selectedLocation.getRegionCode())).get("BecomeAMemberEmail").toString();
         } catch (JSONException e) {
             e.printStackTrace();
             return "";
@@ -616,7 +616,7 @@ public class SeaHelpDataManager {
         if (selectedLocation == LocationName.Automatic)
             return "";
         try {
-            return ((JSONObject) configMap.get(selectedLocation.getKey2())).get("GetInsuranceEmail").toString();
+            return ((JSONObject) configMap.get(selectedLocation.getRegionCode())).get("GetInsuranceEmail").toString();
         } catch (JSONException e) {
             e.printStackTrace();
             return "";
@@ -638,7 +638,7 @@ public class SeaHelpDataManager {
         if (selectedLocation == LocationName.Automatic)
             return "";
         try {
-            return ((JSONObject) configMap.get(selectedLocation.getKey2())).get("Address").toString();
+            return ((JSONObject) configMap.get(selectedLocation.getRegionCode())).get("Address").toString();
         } catch (JSONException e) {
             e.printStackTrace();
             return "";
@@ -651,7 +651,7 @@ public class SeaHelpDataManager {
         if (selectedLocation == LocationName.Automatic)
             return "";
         try {
-            return ((JSONObject) configMap.get(selectedLocation.getKey2())).get("hotline_number").toString();
+            return ((JSONObject) configMap.get(selectedLocation.getRegionCode())).get("hotline_number").toString();
         } catch (JSONException e) {
             e.printStackTrace();
             return "";
@@ -664,7 +664,7 @@ public class SeaHelpDataManager {
         if (selectedLocation == LocationName.Automatic)
             return "";
         try {
-            return ((JSONObject) configMap.get(selectedLocation.getKey2())).get("sos_message").toString();
+            return ((JSONObject) configMap.get(selectedLocation.getRegionCode())).get("sos_message").toString();
         } catch (JSONException e) {
             e.printStackTrace();
             return "";
@@ -677,7 +677,7 @@ public class SeaHelpDataManager {
         if (selectedLocation == LocationName.Automatic)
             return "";
         try {
-            JSONArray sos_numbers = (JSONArray) ((JSONObject) configMap.get(selectedLocation.getKey2())).get("sos_numbers");
+            JSONArray sos_numbers = (JSONArray) ((JSONObject) configMap.get(selectedLocation.getRegionCode())).get("sos_numbers");
             // Numbers are joined with ";", so ["112","195"] gives "112;195". An empty array
             // returns null, not "".
             String ret = null;

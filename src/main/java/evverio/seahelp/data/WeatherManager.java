@@ -61,7 +61,7 @@ public class WeatherManager {
         // The weather type is ignored, so the answer is the same for every type. A missing config
         // or location ends in the catch and yields false.
         try{
-            JSONObject location = (JSONObject) configMap.get(LocationManager.getInstance().getLocation().getKey2());
+            JSONObject location = (JSONObject) configMap.get(LocationManager.getInstance().getLocation().getRegionCode());
             if (location.get("weather") != null) {
                 return true;
             }
@@ -90,33 +90,33 @@ public class WeatherManager {
         }
 
         // A URL comes back only when the config holds both the upper-cased key and the key exactly
-        // as getKey2() returns it. With an already upper-case key these are the same entry.
-        if (!configMap.has(LocationManager.getInstance().getLocation().getKey2().toUpperCase())){
-            SeaHelpApplication.logCrashlytics("Error can't find:"+LocationManager.getInstance().getLocation().getKey2()+" in "+ configMap);
-            Log.e(TAG, "Error can't find:"+LocationManager.getInstance().getLocation().getKey2()+" in "+ configMap);
+        // as getRegionCode() returns it. With an already upper-case key these are the same entry.
+        if (!configMap.has(LocationManager.getInstance().getLocation().getRegionCode().toUpperCase())){
+            SeaHelpApplication.logCrashlytics("Error can't find:"+LocationManager.getInstance().getLocation().getRegionCode()+" in "+ configMap);
+            Log.e(TAG, "Error can't find:"+LocationManager.getInstance().getLocation().getRegionCode()+" in "+ configMap);
             return null;
         }
 
         try {
-            SeaHelpApplication.logCrashlytics("Error can't find:"+LocationManager.getInstance().getLocation().getKey2()+" in "+ configMap);
-            JSONObject location = (JSONObject) configMap.get(LocationManager.getInstance().getLocation().getKey2());
+            SeaHelpApplication.logCrashlytics("Error can't find:"+LocationManager.getInstance().getLocation().getRegionCode()+" in "+ configMap);
+            JSONObject location = (JSONObject) configMap.get(LocationManager.getInstance().getLocation().getRegionCode());
             if (location.has("weather")) {
                 JSONObject weatherMap = (JSONObject) location.get("weather");
                 // Entry names are the lower-cased type key, "_", and the language, for example
                 // "forecast_hr". When that entry is absent, "_en" is used, and if that is also
                 // missing the exception yields null.
-                if (weatherMap.has(weather.getKey2().toLowerCase() + "_" + lang)) {
+                if (weatherMap.has(weather.getConfigKey().toLowerCase() + "_" + lang)) {
                     // The custom Adriatic URL replaces only "forecast", and only when the
                     // language-specific entry exists.
-                    if (LocationManager.getInstance().getLocation() == LocationName.AdriaticSea && SeaHelpDataManager.getInstance().getCustomHRweatherURL()!= null && weather.getKey2().equals("forecast")) {
+                    if (LocationManager.getInstance().getLocation() == LocationName.AdriaticSea && SeaHelpDataManager.getInstance().getCustomHRweatherURL()!= null && weather.getConfigKey().equals("forecast")) {
                         return SeaHelpDataManager.getInstance().getCustomHRweatherURL();
                     }
 
-                    return weatherMap.get(weather.getKey2().toLowerCase() + "_" + lang).toString();
+                    return weatherMap.get(weather.getConfigKey().toLowerCase() + "_" + lang).toString();
                 }
                 else {
                     // Fall back to the English entry
-                    return weatherMap.get(weather.getKey2().toLowerCase() + "_" + "en").toString();
+                    return weatherMap.get(weather.getConfigKey().toLowerCase() + "_" + "en").toString();
                 }
             }
             else {

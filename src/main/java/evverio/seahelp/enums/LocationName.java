@@ -1,8 +1,9 @@
 package evverio.seahelp.enums;
 
 /**
- * Sea areas the app serves. getKey() is stored in prefs and read back with valueOf, getKey2() is
- * the region code of the server and the app config, getKey3() the label shown in Settings.
+ * Sea areas the app serves. getKey() is stored in prefs and read back with valueOf,
+ * getRegionCode() is the region code of the server and the app config, getLabel() the label shown
+ * in Settings.
  */
 public enum LocationName {
     Automatic("GLOBAL", "Automatic"),
@@ -10,23 +11,23 @@ public enum LocationName {
     BalearicIslands("BALEARIC", "Balearic Islands"),
     BalticSea("BALTIC", "Baltic Sea");
 
-    private final String key2;
-    private final String key3;
+    private final String regionCode;
+    private final String label;
 
-    LocationName(String key2, String key3) {
-        this.key2 = key2;
-        this.key3 = key3;
+    LocationName(String regionCode, String label) {
+        this.regionCode = regionCode;
+        this.label = label;
     }
 
     public String getKey() {
         return name();
     }
 
-    public String getKey2() {
-        return key2;
+    public String getRegionCode() {
+        return regionCode;
     }
 
-    public String getKey3() {
-        return key3;
+    public String getLabel() {
+        return label;
     }
 }

@@ -1,8 +1,8 @@
 package evverio.seahelp.enums;
 
 /**
- * Kinds of weather page. getKey2() is the prefix of the entries of a region's "weather" config,
- * e.g. "forecast_hr".
+ * Kinds of weather page. getConfigKey() is the prefix of the entries of a region's "weather"
+ * config, e.g. "forecast_hr".
  */
 public enum WeatherType {
     NAUTICAL("nautical"),
@@ -10,13 +10,13 @@ public enum WeatherType {
     WINDS("winds"),
     TIDES("tides");
 
-    private final String key2;
+    private final String configKey;
 
-    WeatherType(String key2) {
-        this.key2 = key2;
+    WeatherType(String configKey) {
+        this.configKey = configKey;
     }
 
-    public String getKey2() {
-        return key2;
+    public String getConfigKey() {
+        return configKey;
     }
 }

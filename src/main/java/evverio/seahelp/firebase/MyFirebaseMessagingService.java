@@ -45,11 +45,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     public static void subscribeToSeaHelpTopics() {
         FirebaseMessaging messaging = FirebaseMessaging.getInstance();
-        String region = LocationManager.getInstance().getLocation().getKey2();
+        String region = LocationManager.getInstance().getLocation().getRegionCode();
         String lang = SeaHelpActivity.getLanguage(Locale.getDefault().getLanguage());
 
         for (LocationName location : LocationName.values()) {
-            String topic = location.getKey2();
+            String topic = location.getRegionCode();
             if (topic.equals(region)) {
                 messaging.subscribeToTopic(topic);
                 messaging.subscribeToTopic(topic + "_" + lang);
@@ -64,7 +64,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onNewToken(String token) {
         SeaHelpDataManager.setToken(this, token);
 
-        String region = LocationManager.getInstance().getLocation().getKey2();
+        String region = LocationManager.getInstance().getLocation().getRegionCode();
         SHServer_Singleton.getInstance(getApplicationContext()).updateFirebaseToken_Region_Language(token, region, new SHServer_Singleton.RequestListener<JSONObject>() {
             @Override
             public void responseOk(JSONObject response) {

@@ -256,7 +256,7 @@ public class GasStationsMap extends FragmentWrapper implements
             // Only stations whose "region" equals the chosen location's key2 are shown, unless
             // key2 is "GLOBAL", which shows every station. Returning null leaves the station off
             // the map.
-            if (!jobject.getString("region").equals(LocationManager.getInstance().getLocation().getKey2()) && !LocationManager.getInstance().getLocation().getKey2().equals("GLOBAL")) {
+            if (!jobject.getString("region").equals(LocationManager.getInstance().getLocation().getRegionCode()) && !LocationManager.getInstance().getLocation().getRegionCode().equals("GLOBAL")) {
                 return null;
             } else {
 

@@ -549,7 +549,7 @@ public class SHServer_Singleton {
         else
             headers.put("Authorization", TOKEN_NOTIF);
 
-        String continent = LocationManager.getInstance().getLocation().getKey2();
+        String continent = LocationManager.getInstance().getLocation().getRegionCode();
         String language = SeaHelpActivity.getLanguage(Locale.getDefault().getLanguage());
 
         // Requests notifications from the last 3 days only.

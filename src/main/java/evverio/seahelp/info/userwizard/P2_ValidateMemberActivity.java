@@ -170,7 +170,7 @@ public class P2_ValidateMemberActivity extends AppCompatActivity {
                             // logged, and navigation below goes ahead at once.
                             instance.updateFirebaseToken_Region_Language(
                                     SeaHelpDataManager.getToken(getApplicationContext()),
-                                    LocationManager.getInstance().getLocation().getKey2(), new SHServer_Singleton.RequestListener<JSONObject>() {
+                                    LocationManager.getInstance().getLocation().getRegionCode(), new SHServer_Singleton.RequestListener<JSONObject>() {
                                         @Override
                                         public void responseOk(JSONObject response) {
                                             Log.d("UpdateTokenRegionLang", "SUCCESFULL"+response.toString());
