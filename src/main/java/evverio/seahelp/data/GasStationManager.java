@@ -28,7 +28,7 @@ public class GasStationManager {
     private static GasStationManager instance;
 
     private static SharedPreferences getPrefs(Context context) {
-        return context.getSharedPreferences(PREFS_FILENAME, 0);
+        return context.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE);
     }
 
     /**
@@ -39,7 +39,7 @@ public class GasStationManager {
         if (instance == null) {
             instance = new GasStationManager();
             instance.context = context;
-            instance.getJSON();
+            loadGasStations();
         }
         return instance;
     }
@@ -47,7 +47,7 @@ public class GasStationManager {
     public static GasStationManager getInstance() {
         if (instance == null) {
             instance = new GasStationManager();
-            instance.getJSON();
+            loadGasStations();
         }
         return instance;
     }
@@ -56,7 +56,7 @@ public class GasStationManager {
      * Writes into the instance, so it must run only after instance has been assigned. On
      * JSONException the list keeps its previous value, which is null on the first load.
      */
-    public static void getJSON() {
+    public static void loadGasStations() {
         try {
             instance.gasstationList = SeaHelpDataManager.getInstance().getGasstation();
         } catch (JSONException e) {
@@ -102,9 +102,7 @@ public class GasStationManager {
 
         boolean isNowOpen = isWorkingon(object, dayOfWeek, isSeason(object));
         String hours = workingHours(object, dayOfWeek, isSeason(object));
-        GasStationOpeningTime time = new GasStationOpeningTime(isNowOpen, hours);
-
-        return time;
+        return new GasStationOpeningTime(isNowOpen, hours);
     }
 
     /**

@@ -30,7 +30,7 @@ public class LocationManager {
     }
 
     private static SharedPreferences getPrefs(Context context) {
-        return context.getSharedPreferences(PREFS_FILENAME, 0);
+        return context.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE);
     }
 
     /**

@@ -19,6 +19,7 @@ import evverio.seahelp.GPSFragment;
 import evverio.seahelp.R;
 import evverio.seahelp.SeaHelpApplication;
 import evverio.seahelp.analytics.AnalyticsUtils;
+import evverio.seahelp.config.Consts;
 import evverio.seahelp.enums.LocationName;
 import evverio.seahelp.enums.WeatherType;
 import evverio.seahelp.server.MembershipPackageUtils;
@@ -140,7 +141,7 @@ public class SeaHelpDataManager {
     public static String formatSpeed(double speed, GPSFragment.SPEED boatingSpeedUnit) {
         switch (boatingSpeedUnit) {
             case KPH:
-                return (int) (speed * 3.6) + "";
+                return (int) (speed * Consts.METERS_PER_SECOND_TO_KPH) + "";
             case MPH:
                 return (int) (speed * 2.236) + "";
             case KN:
@@ -160,7 +161,6 @@ public class SeaHelpDataManager {
     }
 
     public void getNotificationsFromServer(){
-        String notificationPrefs = getPrefs(context).getString("notificationList", null );
         SHServer_Singleton.getInstance(context).getNotifications(new SHServer_Singleton.RequestListener<JSONArray>() {
             @Override
             public void responseOk(JSONArray response) {
@@ -461,9 +461,9 @@ public class SeaHelpDataManager {
         return new JSONObject(user);
     }
 
-    public void setPoi(JSONArray jsonObject) {
+    public void setPoi(JSONArray poi) {
         SharedPreferences.Editor editor = getPrefs(context).edit();
-        editor.putString("poi", jsonObject.toString());
+        editor.putString("poi", poi.toString());
         editor.commit();
     }
 
@@ -486,11 +486,11 @@ public class SeaHelpDataManager {
 
     public JSONObject getAppConfig() throws JSONException {
         SharedPreferences prefs = getPrefs(context);
-        String user = prefs.getString("appconfig", null);
-        if (user == null) {
+        String json = prefs.getString("appconfig", null);
+        if (json == null) {
             return null;
         }
-        return new JSONObject(user);
+        return new JSONObject(json);
     }
 
     public void setGasstation (JSONArray jsonArray) {
@@ -501,11 +501,11 @@ public class SeaHelpDataManager {
 
     public JSONArray getGasstation () throws JSONException {
         SharedPreferences prefs = getPrefs(context);
-        String user = prefs.getString("gasstations", null);
-        if (user == null) {
+        String json = prefs.getString("gasstations", null);
+        if (json == null) {
             return null;
         }
-        return new JSONArray(user);
+        return new JSONArray(json);
     }
 
     public void setBridges (JSONArray jsonArray) {
@@ -525,23 +525,22 @@ public class SeaHelpDataManager {
 
     public JSONArray getBridges () throws JSONException {
         SharedPreferences prefs = getPrefs(context);
-        String user = prefs.getString("bridges", null);
-        if (user == null) {
+        String json = prefs.getString("bridges", null);
+        if (json == null) {
             return null;
         }
-        return new JSONArray(user);
+        return new JSONArray(json);
     }
 
     /**
      * This reads a separate prefs file from the one used by the rest of this class.
      */
-    public String getMemberLanguage() {
+    public String getMemberName() {
         SharedPreferences prefs = context.getSharedPreferences("sis.si.seahelp",Context.MODE_PRIVATE);
         return prefs.getString("sis.si.seahelp.info_name", null);
     }
 
     public String formatLatitude(double latitude) {
-        String retValString;
         String degrees;
         String minutes;
         DecimalFormat df1 = new DecimalFormat("00.000");
@@ -551,14 +550,12 @@ public class SeaHelpDataManager {
         // "45°30.000'S".
         degrees = String.format("%02d", (int)(absLatitude));
         minutes = df1.format((absLatitude%1) *60);
-        if (latitude >= 0) minutes += "'" + "N";
-        else minutes += "'" + "S";
-        retValString = degrees + "\u00B0" + minutes;
-        return retValString;
+        if (latitude >= 0) minutes += "'N";
+        else minutes += "'S";
+        return degrees + "\u00B0" + minutes;
     }
 
     public String formatLongitude(double longitude) {
-        String retValString;
         String degrees;
         String minutes;
         DecimalFormat df1 = new DecimalFormat("00.000");
@@ -568,10 +565,9 @@ public class SeaHelpDataManager {
         // "008°15.000'E".
         degrees = String.format("%03d", (int)(absLongitude));
         minutes = df1.format((absLongitude%1) *60);
-        if (longitude >= 0) minutes += "'" + "E";
-        else minutes += "'" + "W";
-        retValString = degrees + "\u00B0" + minutes;
-        return retValString;
+        if (longitude >= 0) minutes += "'E";
+        else minutes += "'W";
+        return degrees + "\u00B0" + minutes;
     }
 
     /**
@@ -685,7 +681,7 @@ public class SeaHelpDataManager {
                 if (ret == null)
                     ret = (sos_numbers.get(i)).toString();
                 else
-                    ret += (";" + sos_numbers.get(i)).toString();
+                    ret += ";" + sos_numbers.get(i);
             }
             return ret;
         } catch (JSONException e) {
@@ -797,10 +793,7 @@ public class SeaHelpDataManager {
      */
     public String getMyseaUrl() {
         try {
-            JSONObject configMap = getConfigMap();
-            JSONObject global = configMap.getJSONObject("GLOBAL");
-            String url = global.getString("mySea");
-            return url;
+            return getConfigMap().getJSONObject("GLOBAL").getString("mySea");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -26,7 +26,7 @@ public class UserManager {
     }
 
     private static SharedPreferences getPrefs(Context context) {
-        return context.getSharedPreferences(PREFS_FILENAME, 0);
+        return context.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE);
     }
 
     public void setToken(String token) {
@@ -322,8 +322,7 @@ public class UserManager {
      */
     public boolean getUnpaidInvoicesBool() {
         try {
-            Boolean unpaid_invoices = userdata.getBoolean("unpaid_invoices");
-            return unpaid_invoices;
+            return userdata.getBoolean("unpaid_invoices");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -406,9 +405,9 @@ public class UserManager {
         try {
             if (userdata.get("membership")==null) return "";
             // Re-parsing from text gives a separate object. A missing "card" throws and yields "".
-            JSONObject obj1=new JSONObject(userdata.get("membership").toString());
+            JSONObject membership=new JSONObject(userdata.get("membership").toString());
 
-            return obj1.get("card").toString();
+            return membership.get("card").toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -418,14 +417,14 @@ public class UserManager {
      * @brief get package of the active subscription
      * @return package
      */
-    public String getVerified() {
+    public String getActivePackage() {
         try {
             if (userdata.get("membership")==null) return "null";
             // Any missing level (membership, active_subscription, package) throws and yields "".
-            JSONObject obj1=new JSONObject(userdata.get("membership").toString());
-            if (obj1.get("active_subscription")==null) return "null";
-            JSONObject obj2=new JSONObject(obj1.get("active_subscription").toString());
-            return obj2.get("package").toString();
+            JSONObject membership=new JSONObject(userdata.get("membership").toString());
+            if (membership.get("active_subscription")==null) return "null";
+            JSONObject subscription=new JSONObject(membership.get("active_subscription").toString());
+            return subscription.get("package").toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -438,10 +437,10 @@ public class UserManager {
     public String getValidto() {
         try {
             if (userdata.get("membership")==null) return "null";
-            JSONObject obj1=new JSONObject(userdata.get("membership").toString());
-            if (obj1.get("active_subscription")==null) return "null";
-            JSONObject obj2=new JSONObject(obj1.get("active_subscription").toString());
-            return obj2.get("valid_to").toString();
+            JSONObject membership=new JSONObject(userdata.get("membership").toString());
+            if (membership.get("active_subscription")==null) return "null";
+            JSONObject subscription=new JSONObject(membership.get("active_subscription").toString());
+            return subscription.get("valid_to").toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -454,8 +453,8 @@ public class UserManager {
     public String getBoat() {
         try {
             // Returns "" when "last_boat" or its "registration" is missing.
-            JSONObject obj1=new JSONObject(userdata.get("last_boat").toString());
-            return obj1.get("registration").toString();
+            JSONObject lastBoat=new JSONObject(userdata.get("last_boat").toString());
+            return lastBoat.get("registration").toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -529,8 +528,7 @@ public class UserManager {
         try {
             // A parsed copy: edits to it do not change userdata unless written back with put.
             // Returns null when the key is missing.
-            JSONArray memberships = new JSONArray(userdata.get("memberships").toString());
-            return memberships;
+            return new JSONArray(userdata.get("memberships").toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -543,8 +541,7 @@ public class UserManager {
      */
     public JSONArray getUnpaidMemberships() {
         try {
-            JSONArray unpaid_memberships = new JSONArray(userdata.get("unpaid_memberships").toString());
-            return unpaid_memberships;
+            return new JSONArray(userdata.get("unpaid_memberships").toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -561,10 +558,10 @@ public class UserManager {
                 // Despite the "Last" in the name, this reads the boat of the first membership
                 // (index 0). An empty array or missing field yields "". The other getLastBoat
                 // methods follow the same rule.
-                JSONArray boats = new JSONArray(userdata.get("memberships").toString());
-                JSONObject boat=new JSONObject(boats.get(0).toString());
-                JSONObject obj2=(JSONObject) boat.getJSONObject("boat");
-                return obj2.get("model").toString();
+                JSONArray memberships = new JSONArray(userdata.get("memberships").toString());
+                JSONObject membership=new JSONObject(memberships.get(0).toString());
+                JSONObject boat=membership.getJSONObject("boat");
+                return boat.get("model").toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -578,10 +575,10 @@ public class UserManager {
     public String getLastBoatFlag() {
         try {
             if (userdata!=null) {
-                JSONArray boats = new JSONArray(userdata.get("memberships").toString());
-                JSONObject boat=new JSONObject(boats.get(0).toString());
-                JSONObject obj2=(JSONObject) boat.getJSONObject("boat");
-                return obj2.get("flag").toString();
+                JSONArray memberships = new JSONArray(userdata.get("memberships").toString());
+                JSONObject membership=new JSONObject(memberships.get(0).toString());
+                JSONObject boat=membership.getJSONObject("boat");
+                return boat.get("flag").toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -595,10 +592,10 @@ public class UserManager {
     public String getLastBoatYear() {
         try {
             if (userdata!=null) {
-                JSONArray boats = new JSONArray(userdata.get("memberships").toString());
-                JSONObject boat=new JSONObject(boats.get(0).toString());
-                JSONObject obj2=(JSONObject) boat.getJSONObject("boat");
-                return obj2.get("year").toString();
+                JSONArray memberships = new JSONArray(userdata.get("memberships").toString());
+                JSONObject membership=new JSONObject(memberships.get(0).toString());
+                JSONObject boat=membership.getJSONObject("boat");
+                return boat.get("year").toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -612,10 +609,10 @@ public class UserManager {
     public String getLastBoatEngine() {
         try {
             if (userdata!=null) {
-                JSONArray boats = new JSONArray(userdata.get("memberships").toString());
-                JSONObject boat=new JSONObject(boats.get(0).toString());
-                JSONObject obj2=(JSONObject) boat.getJSONObject("boat");
-                return obj2.get("engine").toString();
+                JSONArray memberships = new JSONArray(userdata.get("memberships").toString());
+                JSONObject membership=new JSONObject(memberships.get(0).toString());
+                JSONObject boat=membership.getJSONObject("boat");
+                return boat.get("engine").toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -630,10 +627,10 @@ public class UserManager {
     public String getLastBoatMarina() {
         try {
             if (userdata!=null) {
-                JSONArray boats = new JSONArray(userdata.get("memberships").toString());
-                JSONObject boat=new JSONObject(boats.get(0).toString());
-                JSONObject obj2=(JSONObject) boat.getJSONObject("boat");
-                return obj2.get("marina").toString();
+                JSONArray memberships = new JSONArray(userdata.get("memberships").toString());
+                JSONObject membership=new JSONObject(memberships.get(0).toString());
+                JSONObject boat=membership.getJSONObject("boat");
+                return boat.get("marina").toString();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -116,7 +116,7 @@ public class WeatherManager {
                 }
                 else {
                     // Fall back to the English entry
-                    return weatherMap.get(weather.getConfigKey().toLowerCase() + "_" + "en").toString();
+                    return weatherMap.get(weather.getConfigKey().toLowerCase() + "_en").toString();
                 }
             }
             else {

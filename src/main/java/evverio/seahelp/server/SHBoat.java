@@ -28,23 +28,23 @@ public class SHBoat {
                   String boat_card_number, String boat_length, String boat_draught,
                   String boat_hulltype, String boat_fueltype, String boat_year, String boat_engine ){
 
-        // Null arguments are stored as null. width is not a parameter, so it stays null.
-        this.boatid = (id != null) ? id : null;
-        this.name = (boat_name != null) ? boat_name : null;
-        this.registration = (boat_reg != null) ? boat_reg : null;
-        this.flag = (boat_flag != null) ? boat_flag : null;
-        this.make = (boat_make != null) ? boat_make : null;
-        this.model = (boat_model != null) ? boat_model : null;
-        this.marina = (boat_marina != null) ? boat_marina : null;
-        this.casco = (boat_casco != null) ? boat_casco : null;
-        this.charter_company = (boat_charter_company != null) ? boat_charter_company : null;
-        this.card_number = (boat_card_number != null) ? boat_card_number : null;
-        this.length = (boat_length != null) ? boat_length : null;
-        this.draught = (boat_draught != null) ? boat_draught : null;
-        this.hulltype = (boat_hulltype != null) ? boat_hulltype : null;
-        this.fueltype = (boat_fueltype != null) ? boat_fueltype : null;
-        this.year = (boat_year != null) ? boat_year : null;
-        this.engine = (boat_engine != null) ? boat_engine : null;
+        // width is not a parameter, so it stays null.
+        this.boatid = id;
+        this.name = boat_name;
+        this.registration = boat_reg;
+        this.flag = boat_flag;
+        this.make = boat_make;
+        this.model = boat_model;
+        this.marina = boat_marina;
+        this.casco = boat_casco;
+        this.charter_company = boat_charter_company;
+        this.card_number = boat_card_number;
+        this.length = boat_length;
+        this.draught = boat_draught;
+        this.hulltype = boat_hulltype;
+        this.fueltype = boat_fueltype;
+        this.year = boat_year;
+        this.engine = boat_engine;
 
 
 

@@ -81,14 +81,14 @@ public class SHServer_Singleton {
     }
 
     private SHServer_Singleton(Context context) {
-        initRequestCertificates(context);
+        storeContext(context);
     }
 
 
     /**
      * Stores the context that every public request method passes on to the queue.
      */
-    private void initRequestCertificates(Context context) {
+    private void storeContext(Context context) {
 
         CONTEXT = context;
     }
@@ -203,9 +203,8 @@ public class SHServer_Singleton {
             }
         };
 
-        // 1 × 60 × 1000 = 60 000 ms, the same value as TIMEOUT.
         req.setRetryPolicy(new DefaultRetryPolicy(
-                1 * 60 * 1000,
+                TIMEOUT,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -282,8 +281,7 @@ public class SHServer_Singleton {
             // 32-byte digest becomes 64 lowercase hex characters.
             stringBuilder.append(String.format("%02x", b));
         }
-        String result = stringBuilder.toString();
-        return result;
+        return stringBuilder.toString();
     }
 
 
@@ -316,9 +314,6 @@ public class SHServer_Singleton {
                 jsonObjectMatch.put("email", email);
             else
                 jsonObjectMatch.put("email", UserManager.getInstance().getEmail());
-
-            if (UserManager.getInstance().getPhone().equals(""))
-                ;
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -368,53 +363,53 @@ public class SHServer_Singleton {
      * Only fields that are not null are put in the body. The boat id in the URL comes from the
      * passed object.
      */
-    public void updateBoat(SHBoat updateBoatUrl, final RequestListener<JSONObject> requestCallback) {
+    public void updateBoat(SHBoat boat, final RequestListener<JSONObject> requestCallback) {
         Map<String, String> headers = new HashMap<>();
         headers.put("Content-type", "application/json; charset=utf-8");
         headers.put("Authorization", "Token " + UserManager.getInstance().getUserToken());
 
         JSONObject jsonObjectBoat = new JSONObject();
         try {
-            if(updateBoatUrl.name != null) {
-                jsonObjectBoat.put("name", updateBoatUrl.name);
+            if(boat.name != null) {
+                jsonObjectBoat.put("name", boat.name);
                 // An empty name is sent as "unknown"
-                if (updateBoatUrl.name.equals(""))
+                if (boat.name.equals(""))
                     jsonObjectBoat.put("name", "unknown");
             }
-            if (updateBoatUrl.marina != null)
-                jsonObjectBoat.put("marina", updateBoatUrl.marina);
-            if (updateBoatUrl.registration != null)
-                jsonObjectBoat.put("registration", updateBoatUrl.registration);
-            if (updateBoatUrl.make != null)
-                jsonObjectBoat.put("make", updateBoatUrl.make);
-            if (updateBoatUrl.model != null)
-                jsonObjectBoat.put("model", updateBoatUrl.model);
-            if (updateBoatUrl.year != null)
-                jsonObjectBoat.put("year", updateBoatUrl.year);
-            if (updateBoatUrl.flag != null)
-                jsonObjectBoat.put("flag", updateBoatUrl.flag);
-            if (updateBoatUrl.engine != null)
-                jsonObjectBoat.put("engine", updateBoatUrl.engine);
-            if (updateBoatUrl.fueltype != null)
-                jsonObjectBoat.put("fuel_type", updateBoatUrl.fueltype);
-            if (updateBoatUrl.casco != null)
-                jsonObjectBoat.put("casco", updateBoatUrl.casco);
-            if (updateBoatUrl.charter_company != null)
-                jsonObjectBoat.put("charter_company", updateBoatUrl.charter_company);
-            if (updateBoatUrl.length != null)
-                jsonObjectBoat.put("length", updateBoatUrl.length);
-            if (updateBoatUrl.width != null)
-                jsonObjectBoat.put("width", updateBoatUrl.width);
-            if (updateBoatUrl.draught != null)
-                jsonObjectBoat.put("draught", updateBoatUrl.draught);
-            if (updateBoatUrl.hulltype != null)
-                jsonObjectBoat.put("hull_type", updateBoatUrl.hulltype);
+            if (boat.marina != null)
+                jsonObjectBoat.put("marina", boat.marina);
+            if (boat.registration != null)
+                jsonObjectBoat.put("registration", boat.registration);
+            if (boat.make != null)
+                jsonObjectBoat.put("make", boat.make);
+            if (boat.model != null)
+                jsonObjectBoat.put("model", boat.model);
+            if (boat.year != null)
+                jsonObjectBoat.put("year", boat.year);
+            if (boat.flag != null)
+                jsonObjectBoat.put("flag", boat.flag);
+            if (boat.engine != null)
+                jsonObjectBoat.put("engine", boat.engine);
+            if (boat.fueltype != null)
+                jsonObjectBoat.put("fuel_type", boat.fueltype);
+            if (boat.casco != null)
+                jsonObjectBoat.put("casco", boat.casco);
+            if (boat.charter_company != null)
+                jsonObjectBoat.put("charter_company", boat.charter_company);
+            if (boat.length != null)
+                jsonObjectBoat.put("length", boat.length);
+            if (boat.width != null)
+                jsonObjectBoat.put("width", boat.width);
+            if (boat.draught != null)
+                jsonObjectBoat.put("draught", boat.draught);
+            if (boat.hulltype != null)
+                jsonObjectBoat.put("hull_type", boat.hulltype);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        String URL = String.format(API_BASEURL + "/api/boat/%s", updateBoatUrl.boatid);
+        String URL = String.format(API_BASEURL + "/api/boat/%s", boat.boatid);
 
         basicJsonObjectRequest(CONTEXT, URL, headers, Request.Method.PATCH, jsonObjectBoat.toString(), requestCallback);
     }
@@ -423,25 +418,25 @@ public class SHServer_Singleton {
      * The address is sent as a nested object as soon as any one of its parts is set. Putting a
      * null value removes that key, so absent parts are left out of the nested object.
      */
-    public void updateUser(SHUser updateUserUrl, final RequestListener<JSONObject> requestCallback) {
+    public void updateUser(SHUser user, final RequestListener<JSONObject> requestCallback) {
         Map<String, String> headers = new HashMap<>();
         headers.put("Content-type", "application/json; charset=utf-8");
         headers.put("Authorization", "Token " + UserManager.getInstance().getUserToken());
 
         JSONObject jsonObjectUser = new JSONObject();
         try {
-            if (updateUserUrl.first_name != null)
-                jsonObjectUser.put("first_name", updateUserUrl.first_name);
-            if(updateUserUrl.last_name != null)
-                jsonObjectUser.put("last_name", updateUserUrl.last_name);
-            if(updateUserUrl.email != null)
-                jsonObjectUser.put("email", updateUserUrl.email);
-            if (updateUserUrl.street_address != null || updateUserUrl.zip_code != null || updateUserUrl.country != null || updateUserUrl.city != null) {
+            if (user.first_name != null)
+                jsonObjectUser.put("first_name", user.first_name);
+            if(user.last_name != null)
+                jsonObjectUser.put("last_name", user.last_name);
+            if(user.email != null)
+                jsonObjectUser.put("email", user.email);
+            if (user.street_address != null || user.zip_code != null || user.country != null || user.city != null) {
                 JSONObject address = new JSONObject();
-                address.put("street_address", updateUserUrl.street_address);
-                address.put("zip_code", updateUserUrl.zip_code);
-                address.put("city", updateUserUrl.city);
-                address.put("country", updateUserUrl.country);
+                address.put("street_address", user.street_address);
+                address.put("zip_code", user.zip_code);
+                address.put("city", user.city);
+                address.put("country", user.country);
                 jsonObjectUser.put("address", address);
             }
         } catch (JSONException e) {
@@ -549,11 +544,11 @@ public class SHServer_Singleton {
         else
             headers.put("Authorization", TOKEN_NOTIF);
 
-        String continent = LocationManager.getInstance().getLocation().getRegionCode();
+        String region = LocationManager.getInstance().getLocation().getRegionCode();
         String language = SeaHelpActivity.getLanguage(Locale.getDefault().getLanguage());
 
         // Requests notifications from the last 3 days only.
-        String URL = String.format("%s/api/notifications/last?days=3&region=%s&lang=%s", API_BASEURL, continent, language);
+        String URL = String.format("%s/api/notifications/last?days=3&region=%s&lang=%s", API_BASEURL, region, language);
 
         basicJsonArrayRequest(CONTEXT, URL, headers, Request.Method.GET, null, requestCallback);
     }

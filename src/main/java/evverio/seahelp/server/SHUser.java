@@ -19,15 +19,15 @@ public class SHUser{
             street_address, String zip_code, String city, String country,
                   String card_prefix, String card_number) {
 
-        this.first_name = first_name == null ? null : first_name ;
-        this.last_name = last_name == null ? null : last_name ;
-        this.email = email == null ? null : email ;
-        this.street_address = street_address == null ? null : street_address ;
-        this.zip_code = zip_code == null ? null : zip_code ;
-        this.city = city == null ? null : city ;
-        this.country = country == null ? null : country;
-        this.card_prefix = card_prefix == null ? null : card_prefix;
-        this.card_number = card_number == null ? null : card_number;
+        this.first_name = first_name;
+        this.last_name = last_name;
+        this.email = email;
+        this.street_address = street_address;
+        this.zip_code = zip_code;
+        this.city = city;
+        this.country = country;
+        this.card_prefix = card_prefix;
+        this.card_number = card_number;
 
     }
 }
