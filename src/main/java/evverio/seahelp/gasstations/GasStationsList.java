@@ -109,8 +109,7 @@ public class GasStationsList extends FragmentWrapper {
         HandlerThread gashandlerThread = new HandlerThread("gasHandler") {
             @Override
             public void run() {
-                List<JSONObject> gasStations = filldistancearray();
-                updatedata(gasStations);
+                updatedata(filldistancearray());
             }
         };
         gashandlerThread.start();

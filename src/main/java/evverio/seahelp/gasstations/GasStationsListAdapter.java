@@ -115,17 +115,17 @@ public class GasStationsListAdapter extends BaseAdapter {
             e.printStackTrace();
         }
 
-        holder.telly = (TextView) view.findViewById(R.id.gas_station_telephone);
+        holder.phone = (TextView) view.findViewById(R.id.gas_station_telephone);
         try
         {
-            holder.telly.setText(gasStations.get(position).get("phone").toString());
+            holder.phone.setText(gasStations.get(position).get("phone").toString());
         }
         catch(JSONException e)
         {
-            holder.telly.setText("");
+            holder.phone.setText("");
             e.printStackTrace();
         }
-        holder.telly.setOnClickListener(new View.OnClickListener() {
+        holder.phone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -164,30 +164,30 @@ public class GasStationsListAdapter extends BaseAdapter {
             GasStationManager.GasStationOpeningTime openingTime = GasStationManager.getInstance().getWorkingHoursToday(gasStations.get(position));
             holder.open.setText(openingTime.openTimeString);
 
-            holder.gasStation = (ImageView) view.findViewById(R.id.gas_station_icon);
+            holder.icon = (ImageView) view.findViewById(R.id.gas_station_icon);
 
             // Three fields choose the icon. Open today gives green, otherwise red. A partner gets
             // the partner variant. Depth "0 m" or "0m" gets the car variant.
             if (openingTime.isOpen) {
                 if (gasStations.get(position).getBoolean("seahelp_partner"))
                     if (gasStations.get(position).getString("depth").equals("0 m") || gasStations.get(position).getString("depth").equals("0m"))
-                        holder.gasStation.setImageResource(R.drawable.icon_cargasgreenmappartner);
+                        holder.icon.setImageResource(R.drawable.icon_cargasgreenmappartner);
                     else
-                        holder.gasStation.setImageResource(R.drawable.icongasgreennappartner);
+                        holder.icon.setImageResource(R.drawable.icongasgreennappartner);
                 else if (gasStations.get(position).getString("depth").equals("0 m") || gasStations.get(position).getString("depth").equals("0m"))
-                    holder.gasStation.setImageResource(R.drawable.icon_cargasgreenmap);
+                    holder.icon.setImageResource(R.drawable.icon_cargasgreenmap);
                 else
-                    holder.gasStation.setImageResource(R.drawable.icongasgreenmap);
+                    holder.icon.setImageResource(R.drawable.icongasgreenmap);
             } else {
                 if (gasStations.get(position).getBoolean("seahelp_partner"))
                     if (gasStations.get(position).getString("depth").equals("0 m") || gasStations.get(position).getString("depth").equals("0m"))
-                        holder.gasStation.setImageResource(R.drawable.icon_cargasredmappartner);
+                        holder.icon.setImageResource(R.drawable.icon_cargasredmappartner);
                     else
-                        holder.gasStation.setImageResource(R.drawable.icon_gasredmappartner);
+                        holder.icon.setImageResource(R.drawable.icon_gasredmappartner);
                 else if (gasStations.get(position).getString("depth").equals("0 m") || gasStations.get(position).getString("depth").equals("0m"))
-                    holder.gasStation.setImageResource(R.drawable.icon_cargasredmap);
+                    holder.icon.setImageResource(R.drawable.icon_cargasredmap);
                 else
-                    holder.gasStation.setImageResource(R.drawable.icongasredmap);
+                    holder.icon.setImageResource(R.drawable.icongasredmap);
             }
         }catch (Exception e) {
             // A missing field or a failed hours lookup is logged here, and the remaining opening
@@ -234,10 +234,10 @@ public class GasStationsListAdapter extends BaseAdapter {
      * Holds the row's views; each one is looked up again on every bind.
      */
     static class ViewHolder {
-        ImageView gasStation;
+        ImageView icon;
         TextView name;
         TextView address;
-        TextView telly;
+        TextView phone;
         TextView distance;
         TextView open;
     }

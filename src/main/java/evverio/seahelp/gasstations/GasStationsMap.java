@@ -87,7 +87,7 @@ public class GasStationsMap extends FragmentWrapper implements
      * Starts as an empty list, so a setupMarkers call made before the background load finishes
      * adds nothing. It is replaced from the loader thread.
      */
-    public List<JSONObject> as = Collections.emptyList();
+    public List<JSONObject> stationList = Collections.emptyList();
     private BitmapDescriptor green = null;
     private BitmapDescriptor red = null;
     private BitmapDescriptor greenpartner = null;
@@ -334,7 +334,7 @@ public class GasStationsMap extends FragmentWrapper implements
             new HandlerThread("gasHandler") {
                 @Override
                 public void run() {
-                    as = GasStationManager.getInstance().gasStationsList();
+                    stationList = GasStationManager.getInstance().gasStationsList();
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -397,7 +397,7 @@ public class GasStationsMap extends FragmentWrapper implements
         new HandlerThread("gassHandler") {
             @Override
             public void run() {
-                as = GasStationManager.getInstance().gasStationsList();
+                stationList = GasStationManager.getInstance().gasStationsList();
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -408,13 +408,13 @@ public class GasStationsMap extends FragmentWrapper implements
             }
         }.start();
 
-        // as may still be the initial empty list here, in which case no marker is added. The
+        // stationList may still be the initial empty list here, in which case no marker is added. The
         // posted updateMap draws the loaded list.
-        setupMarkers(as);
+        setupMarkers(stationList);
     }
 
     public void updateMap(){
-        setupMarkers(as);
+        setupMarkers(stationList);
         // onMapLoaded fires once; a map that has loaded already fits the stations now.
         if (mapLoaded) {
             onMapLoaded();

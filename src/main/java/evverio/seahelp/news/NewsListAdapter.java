@@ -188,8 +188,8 @@ public class NewsListAdapter extends BaseAdapter {
                     (float) Math.min(width, height) / realImage.getWidth(),
                     (float) Math.min(width, height) / realImage.getHeight());
             if (ratio < 1) {
-                int width_2 = Math.round((float) ratio * realImage.getWidth());
-                int height_2 = Math.round((float) ratio * realImage.getHeight());
+                int width_2 = Math.round(ratio * realImage.getWidth());
+                int height_2 = Math.round(ratio * realImage.getHeight());
 
                 Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width_2,
                         height_2, filter);

@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
@@ -100,8 +99,7 @@ public class NewsListFragment extends FragmentWrapper {
 
         webView.setHorizontalScrollBarEnabled(false);
 
-        WebSettings css_changer = webView.getSettings();
-        css_changer.setJavaScriptEnabled(true);
+        webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
@@ -190,7 +188,6 @@ public class NewsListFragment extends FragmentWrapper {
     }
 
     public void getnewsJSoup() {
-        SeaHelpDataManager.getInstance();
         final String newsUrl = SeaHelpDataManager.newsUrl();
         // Runs on a new thread because jsoup's get() blocks on the network.
         new Thread(new Runnable() {

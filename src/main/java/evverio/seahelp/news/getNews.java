@@ -19,7 +19,6 @@ public class getNews extends AsyncTask<Void, Void, Elements> {
 
     @Override
     protected Elements doInBackground(Void... voids) {
-        SeaHelpDataManager.getInstance();
         String url = SeaHelpDataManager.newsUrl();
         if (url!=null)
         try {

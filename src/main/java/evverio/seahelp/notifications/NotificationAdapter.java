@@ -73,11 +73,11 @@ public class NotificationAdapter extends BaseAdapter {
         // layout's defaults.
         try {
 
-            JSONObject news = (JSONObject) this.notification.get(i);
-            notificationTitle.setText(news.getString("title"));
-            notificationMSG.setText(news.getString("body"));
-            notificationDate.setText(retDate(news.getString("publish_at")));
-            notificationHour.setText(retHour(news.getString("publish_at")));
+            JSONObject item = (JSONObject) this.notification.get(i);
+            notificationTitle.setText(item.getString("title"));
+            notificationMSG.setText(item.getString("body"));
+            notificationDate.setText(retDate(item.getString("publish_at")));
+            notificationHour.setText(retHour(item.getString("publish_at")));
 
             return convertView;
 
@@ -94,18 +94,16 @@ public class NotificationAdapter extends BaseAdapter {
      * 10 characters or without two hyphens throws.
      */
     public String retDate(String date){
-        String y = date.substring(0,10);
-        String[] date_splt = y.split("-");
-        String newDate = date_splt[2] +"."+ date_splt[1] + "."+ date_splt[0];
-        return newDate;
+        String day = date.substring(0,10);
+        String[] date_splt = day.split("-");
+        return date_splt[2] +"."+ date_splt[1] + "."+ date_splt[0];
     }
     /**
      * Characters 11 to 15 give "HH:mm" when a separator sits at index 10. Input shorter than 16
      * characters throws.
      */
     public String retHour(String date){
-        String y = date.substring(11,16);
-        return y;
+        return date.substring(11,16);
     }
 
 }

@@ -50,12 +50,12 @@ public class NotificationFragment extends FragmentWrapper {
      * The section number goes into the arguments because onAttach reads it back from there.
      * Creating the fragment another way makes onAttach fail.
      */
-    public static NotificationFragment newInstance(int sectionNumber, FragmentActivity activite) {
+    public static NotificationFragment newInstance(int sectionNumber, FragmentActivity activity) {
         NotificationFragment fragment = new NotificationFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_SECTION_NUMBER, sectionNumber);
         fragment.setArguments(args);
-        fragment.setActivity(activite);
+        fragment.setActivity(activity);
         return fragment;
     }
 
@@ -72,10 +72,10 @@ public class NotificationFragment extends FragmentWrapper {
         // below, and it reports zero rows for a null array.
         if (notifications == null || notifications.length() == 0) {
             // no notifications available
-            TextView tew = (TextView)v.findViewById(R.id.no_internet_connection);
-            tew.setText(getResources().getString(R.string.No_Notifications));
+            TextView emptyText = (TextView)v.findViewById(R.id.no_internet_connection);
+            emptyText.setText(getResources().getString(R.string.No_Notifications));
             listView.setVisibility(View.GONE);
-            tew.setVisibility(View.VISIBLE);
+            emptyText.setVisibility(View.VISIBLE);
         }
 
         adapter = new NotificationAdapter(getContext(), notifications);

@@ -168,7 +168,7 @@ public class GasStationsTest {
         assertEquals(moves + 1, map.cameraMoves);
 
         // Stations of other regions only: no marker is added, and there are no bounds to fit.
-        page.setupMarkers(page.as.stream().filter(station -> !station.optString("region").equals("BALTIC")).collect(Collectors.toList()));
+        page.setupMarkers(page.stationList.stream().filter(station -> !station.optString("region").equals("BALTIC")).collect(Collectors.toList()));
         assertEquals(2, titles(map).size());
     }
 
