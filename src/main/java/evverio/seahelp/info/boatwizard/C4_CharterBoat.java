@@ -54,7 +54,6 @@ public class C4_CharterBoat  extends AppCompatActivity {
     public void naprej(View view) {
         String id = getIntent().getExtras().getString("EXTRA_ID_BOAT");
         String locationB = getIntent().getExtras().getString("EXTRA_LOCATION_BOAT");
-        getIntent().getExtras().getInt("EXTRA_TYPE_BOAT");
         String nameB = getIntent().getExtras().getString("EXTRA_NAME_BOAT");
         String regB = getIntent().getExtras().getString("EXTRA_REGISTRATION_BOAT");
         String makeB = getIntent().getExtras().getString("EXTRA_MAKE_BOAT");

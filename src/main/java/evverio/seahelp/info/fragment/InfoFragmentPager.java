@@ -84,8 +84,6 @@ public class InfoFragmentPager extends FragmentStatePagerAdapter {
     }
 
     public void updateFragmentsNetworkState(boolean isNetworkConnected) {
-        for (FragmentWrapper fragmentData : mFragmentsList.values()) {
-        }
     }
 
     public CharSequence getPageTitle(int position) {

@@ -154,18 +154,18 @@ public class MembershipsListAdapter extends BaseAdapter {
                 holder.renew_memb.setText(context.getString(R.string.Renew_Membership));
                 holder.renew_memb.setVisibility(View.VISIBLE);
             } else {
-                TextView activlable = (TextView) v.findViewById(R.id.memb_Acti);
+                TextView activationLabel = (TextView) v.findViewById(R.id.memb_Acti);
                 // Pending memberships show the activation date with no button. Active ones show
                 // the valid-to date and an extend button, which uses the same renewal listener.
                 if (c.get("pending_activation").toString().equals("true")) {
                     holder.memb_activation_TV.setTextColor(Color.BLACK);
                     holder.memb_activation_TV.setText(c.getString("active_from"));
-                    activlable.setText(context.getString(R.string.Activation)+":");
+                    activationLabel.setText(context.getString(R.string.Activation)+":");
                     holder.renew_memb.setVisibility(View.GONE);
                 } else {
                     holder.memb_activation_TV.setTextColor(Color.BLACK);
                     holder.memb_activation_TV.setText(c.getString("valid_to"));
-                    activlable.setText(context.getString(R.string.Valid_till)+":");
+                    activationLabel.setText(context.getString(R.string.Valid_till)+":");
                     holder.renew_memb.setVisibility(View.VISIBLE);
                     holder.renew_memb.setText(context.getString(R.string.Extend_Membership));
                 }
@@ -182,7 +182,6 @@ public class MembershipsListAdapter extends BaseAdapter {
             c = (JSONObject) membershipsPackages.get(position);
             // A JSON-null package throws here and skips the whole boat section.
             final JSONObject p = c.getJSONObject("package");
-            JSONObject b;
             // isNull is true when boat is missing or JSON null. This runs after the activation
             // block, so it hides the renew button whatever that block chose.
             if (c.isNull("boat")) {
@@ -191,10 +190,10 @@ public class MembershipsListAdapter extends BaseAdapter {
                 holder.renew_memb.setVisibility(View.GONE);
                 holder.enter_boat_butt.setVisibility(View.GONE);
             } else {
-                b = (JSONObject) c.get("boat");
+                final JSONObject boat = (JSONObject) c.get("boat");
                 // A boat without a registration hides renew and offers the boat-entry button
                 // instead.
-                if (b.get("registration").toString().equals("null")) {
+                if (boat.get("registration").toString().equals("null")) {
                     holder.memb_boat_TV.setText(context.getResources().getString(R.string.Missing_boat_info_));
                     holder.memb_boat_TV.setTextColor(Color.RED);
                     holder.renew_memb.setVisibility(View.GONE);
@@ -202,11 +201,9 @@ public class MembershipsListAdapter extends BaseAdapter {
                 } else {
                     holder.memb_boat_TV.setTextColor(Color.BLACK);
                     holder.enter_boat_butt.setVisibility(View.GONE);
-                    holder.memb_boat_TV.setText(b.getString("registration"));
+                    holder.memb_boat_TV.setText(boat.getString("registration"));
                 }
 
-                // Final copy so the click listener can capture the boat object.
-                final JSONObject boat = b;
                 holder.enter_boat_butt.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -94,7 +94,7 @@ public class P5_ActivationDatePurchaseMembershipActivity extends AppCompatActivi
         yearpicker.setWrapSelectorWheel(false);
 
         // Must run after the month range 0..11 is set, since the labels are tied to that range.
-        prepareCountries();
+        prepareMonths();
 
         NumberPicker.OnValueChangeListener dayRange = new NumberPicker.OnValueChangeListener() {
             @Override
@@ -125,7 +125,7 @@ public class P5_ActivationDatePurchaseMembershipActivity extends AppCompatActivi
     /**
      * Function for setting up monthpicker
      */
-    public void prepareCountries() {
+    public void prepareMonths() {
         DateFormatSymbols symbols = new DateFormatSymbols();
         // Month names come from the default locale.
         monthslist = symbols.getMonths();

@@ -66,18 +66,18 @@ public class P2_ValidateMemberActivity extends AppCompatActivity {
         nu6.setClickable(true);
 
         // One shared listener for all six boxes: a tap only returns focus to the hidden field.
-        View.OnClickListener nu1OnClickListener = new View.OnClickListener() {
+        View.OnClickListener codeBoxClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hiddenEditText.requestFocus();
             }
         };
-        nu1.setOnClickListener(nu1OnClickListener);
-        nu2.setOnClickListener(nu1OnClickListener);
-        nu3.setOnClickListener(nu1OnClickListener);
-        nu4.setOnClickListener(nu1OnClickListener);
-        nu5.setOnClickListener(nu1OnClickListener);
-        nu6.setOnClickListener(nu1OnClickListener);
+        nu1.setOnClickListener(codeBoxClickListener);
+        nu2.setOnClickListener(codeBoxClickListener);
+        nu3.setOnClickListener(codeBoxClickListener);
+        nu4.setOnClickListener(codeBoxClickListener);
+        nu5.setOnClickListener(codeBoxClickListener);
+        nu6.setOnClickListener(codeBoxClickListener);
 
         // afterTextChanged redraws the boxes on every edit, deletions included, so they always
         // mirror the hidden field's current text.
@@ -164,11 +164,9 @@ public class P2_ValidateMemberActivity extends AppCompatActivity {
                             AnalyticsUtils.sendEvent("sh_login","successful");
                             AnalyticsUtils.setUserProperty("smsVerified","1");
 
-                            SHServer_Singleton instance = SHServer_Singleton.getInstance(getApplicationContext());
-                            SeaHelpDataManager.getInstance();
                             // The push token and region update is not awaited: its result is only
                             // logged, and navigation below goes ahead at once.
-                            instance.updateFirebaseToken_Region_Language(
+                            SHServer_Singleton.getInstance(getApplicationContext()).updateFirebaseToken_Region_Language(
                                     SeaHelpDataManager.getToken(getApplicationContext()),
                                     LocationManager.getInstance().getLocation().getRegionCode(), new SHServer_Singleton.RequestListener<JSONObject>() {
                                         @Override
