@@ -130,7 +130,7 @@ public class CalcFragment extends FragmentWrapper {
 	 * capped and uses 10 per metre under 12 m, 25 from 12 m. Example: 12 m, 100 kW gives 240 + 200
 	 * + 300 = 740.
 	 */
-	private double calculateTaxForLength(double length, double calc_e) {
+	private double calculateTaxForLength(double length, double enginePower) {
         double tax = 0.0;
 
         // Boat Length
@@ -141,10 +141,10 @@ public class CalcFragment extends FragmentWrapper {
         }
 
         // Engine Power
-        if (calc_e > 2999.0) {
+        if (enginePower > 2999.0) {
             tax += 7500.0;
         } else {
-            tax += 2.0 * calc_e;
+            tax += 2.0 * enginePower;
         }
 
         // Other provisions

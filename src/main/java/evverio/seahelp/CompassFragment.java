@@ -73,7 +73,6 @@ public class CompassFragment extends FragmentWrapper implements SensorEventListe
 				false);
 		getActivity().setTitle(getResources().getString(R.string.Compass));
 
-		getActivity().getSharedPreferences("sis.si.seahelp", Context.MODE_PRIVATE);
 		// Runs after the view is attached, so the last known location is handed over once the
 		// views exist.
 		rootView.post(new Runnable() {
@@ -95,7 +94,7 @@ public class CompassFragment extends FragmentWrapper implements SensorEventListe
 		tvPressure =(TextView)rootView.findViewById(R.id.tvpressure);
 		tvAltitude=(TextView)rootView.findViewById(R.id.tvaltitude);
 
-		boolean flag = false;
+		boolean hasPressureSensor = false;
 		if(getActivity()!=null){
 			mSensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
 			sensors=mSensorManager.getSensorList(Sensor.TYPE_PRESSURE);
@@ -104,20 +103,19 @@ public class CompassFragment extends FragmentWrapper implements SensorEventListe
 				mSensorManager.registerListener(this, presurSensor, SensorManager.SENSOR_DELAY_NORMAL);
 			}
 			//check for built in pressure sensor
-			SensorManager mSensorManagerT = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
-			List<Sensor> deviceSensors= mSensorManagerT.getSensorList(Sensor.TYPE_ALL);
+			List<Sensor> deviceSensors= mSensorManager.getSensorList(Sensor.TYPE_ALL);
 
-			// Any pressure sensor in the full list sets the flag; without one, the pressure and
-			// altitude views are hidden.
+			// Any pressure sensor in the full list sets hasPressureSensor; without one, the pressure
+			// and altitude views are hidden.
 			for (int i=0;i<deviceSensors.size();i++) {
 				if (deviceSensors.get(i).getType() == Sensor.TYPE_PRESSURE) {
-					flag = true;
+					hasPressureSensor = true;
 					break;
 				}
 			}
 		}
 		// INVISIBLE keeps the views' space in the layout.
-		if(!flag){
+		if(!hasPressureSensor){
 			tvPressure.setVisibility(View.INVISIBLE);
 			tvAltitude.setVisibility(View.INVISIBLE);
 		}
@@ -172,7 +170,7 @@ public class CompassFragment extends FragmentWrapper implements SensorEventListe
 			float pressure = event.values[0];
 			// Altitude is taken against standard sea-level pressure in hPa; a reading of 1001 hPa
 			// gives about 100 m.
-			float altitude = SensorManager.getAltitude(1013.25f, pressure);
+			float altitude = SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, pressure);
 			tvPressure.setText(SeaHelpApplication.getContext().getResources().getString(R.string.pressure)+String.format(SeaHelpApplication.getContext().getResources().getString(R.string.pressures),""+Math.round(pressure)));
 			tvAltitude.setText(SeaHelpApplication.getContext().getResources().getString(R.string.altitude)+String.format(SeaHelpApplication.getContext().getResources().getString(R.string.altitutes),""+Math.round(altitude)));
 		}

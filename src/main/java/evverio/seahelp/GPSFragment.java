@@ -1,6 +1,7 @@
 package evverio.seahelp;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
@@ -97,7 +98,7 @@ public class GPSFragment extends FragmentWrapper {
         // Wraps around at the end. For example, KN has ordinal 3, so (3+1) % 4 = 0, which is MS.
         int nextUnit = (speed.ordinal()+1) % SPEED.values().length;
         speed = SPEED.values()[nextUnit];
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("sis.si.seahelp", 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("sis.si.seahelp", Context.MODE_PRIVATE);
         sharedPreferences.edit().putInt("sh_speed", speed.ordinal()).apply();
         updateSpeedText();
     }
@@ -200,7 +201,7 @@ public class GPSFragment extends FragmentWrapper {
             }
         });
 
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("sis.si.seahelp", 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("sis.si.seahelp", Context.MODE_PRIVATE);
 
         // Defaults to ordinal 0 (MS) when nothing is saved. The value must be set before the
         // posted runnable calls updateSpeedText.

@@ -79,7 +79,7 @@ public class MapFragment extends FragmentWrapper implements OnMapReadyCallback, 
     private YouTubePlayer savedYouTubePlayer;
 
     ImageView mTri;
-    LinearLayout youtubeID;
+    LinearLayout youtubePopup;
     TextView youtubehead;
 
     Location location;
@@ -197,7 +197,7 @@ public class MapFragment extends FragmentWrapper implements OnMapReadyCallback, 
             }
         });
 
-        youtubeID = rootView.findViewById(R.id.youtubePopUp);
+        youtubePopup = rootView.findViewById(R.id.youtubePopUp);
         youtubehead = rootView.findViewById(R.id.youtubeheader);
         mTri = (ImageView) rootView.findViewById(R.id.triangleimg);
 
@@ -655,7 +655,7 @@ public class MapFragment extends FragmentWrapper implements OnMapReadyCallback, 
                 // premik is cleared. Any later move then hides it.
                 if (premik){
                     if (ytbool){
-                        youtubeID.setVisibility(View.VISIBLE);
+                        youtubePopup.setVisibility(View.VISIBLE);
                     }
                     premik = false;
                 }
@@ -671,7 +671,7 @@ public class MapFragment extends FragmentWrapper implements OnMapReadyCallback, 
                 if(!premik){
                     if (ytbool){
                         ytbool = false;
-                        youtubeID.setVisibility(View.INVISIBLE);
+                        youtubePopup.setVisibility(View.INVISIBLE);
                         if (savedYouTubePlayer != null) {
                             savedYouTubePlayer.pause();
                         }
@@ -796,14 +796,14 @@ public class MapFragment extends FragmentWrapper implements OnMapReadyCallback, 
     }
 
     /**
-     * The marker tap passes the record's title as addr and its address as link. addr becomes the
+     * The marker tap passes the record's title as title and its address as link. title becomes the
      * header text and link is cued as the video id at 0 seconds. Until onReady has stored the
      * player, only the popup layout and header change.
      */
-    public void showYT(String addr,String link){
+    public void showYT(String title,String link){
         ytbool = true;
         premik = true;
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) youtubeID.getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) youtubePopup.getLayoutParams();
         int width = UiUtils.getScreenWidth(getContext());
         int height = UiUtils.getScreenHeight(getContext());
         // Side and top margins are 5% of screen width, and the bottom margin is 48% of screen
@@ -814,9 +814,9 @@ public class MapFragment extends FragmentWrapper implements OnMapReadyCallback, 
         int right = (int) (width*0.05);
         int bottom = (int) (height*0.48);
         params.setMargins(left, top, right, bottom);
-        youtubeID.setLayoutParams(params);
+        youtubePopup.setLayoutParams(params);
         mTri.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
-        youtubehead.setText(addr);
+        youtubehead.setText(title);
         if (savedYouTubePlayer != null) {
             savedYouTubePlayer.pause();
             savedYouTubePlayer.cueVideo(link, 0);

@@ -7,8 +7,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
@@ -70,13 +68,9 @@ public class MapInfoWindow implements GoogleMap.InfoWindowAdapter {
         return null;
     }
 
-    private FragmentActivity myContext;
-
     @Override
     public View getInfoContents(Marker marker) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        myContext = (FragmentActivity)context;
-        parent.getChildFragmentManager();
         View view = inflater.inflate(R.layout.map_marker_layout,null);
 
         // Bridge entries are handled before any icon checks. optString returns "" for a missing
@@ -85,8 +79,8 @@ public class MapInfoWindow implements GoogleMap.InfoWindowAdapter {
             try {
                 TextView name = (TextView) view.findViewById(R.id.map_marker_name);
                 name.setText(data.getString("name"));
-                ImageView yt = (ImageView) view.findViewById(R.id.map_info_icon);
-                yt.setVisibility(View.GONE);
+                ImageView infoIcon = (ImageView) view.findViewById(R.id.map_info_icon);
+                infoIcon.setVisibility(View.GONE);
                 TextView phone = (TextView) view.findViewById(R.id.map_marker_phone);
                 phone.setVisibility(View.VISIBLE);
 
@@ -142,15 +136,10 @@ public class MapInfoWindow implements GoogleMap.InfoWindowAdapter {
         TextView phone = (TextView) view.findViewById(R.id.map_marker_phone);
         phone.setVisibility(View.VISIBLE);
         try {
-            String icon = data.get("icon").toString();
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        try {
             // "NS" places show their coordinates, with a leading space, instead of a phone number.
             if ("NS".equals(data.get("icon").toString())){
-                String nature_speak = " " + SeaHelpDataManager.getInstance().formatLatitude(Double.parseDouble(data.get("latitude").toString())) + "  " + SeaHelpDataManager.getInstance().formatLongitude(Double.parseDouble(data.get("longitude").toString()));
-                phone.setText(nature_speak);
+                String coordinates = " " + SeaHelpDataManager.getInstance().formatLatitude(Double.parseDouble(data.get("latitude").toString())) + "  " + SeaHelpDataManager.getInstance().formatLongitude(Double.parseDouble(data.get("longitude").toString()));
+                phone.setText(coordinates);
             }else {
                 try {
 
@@ -171,8 +160,8 @@ public class MapInfoWindow implements GoogleMap.InfoWindowAdapter {
         try {
             // "GP" places hide the info icon.
             if ("GP".equals(data.get("icon").toString())){
-                ImageView yt = (ImageView) view.findViewById(R.id.map_info_icon);
-                yt.setVisibility(View.GONE);
+                ImageView infoIcon = (ImageView) view.findViewById(R.id.map_info_icon);
+                infoIcon.setVisibility(View.GONE);
 
             }
         } catch (JSONException e) {

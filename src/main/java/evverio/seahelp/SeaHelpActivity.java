@@ -296,7 +296,7 @@ public class SeaHelpActivity extends AppCompatActivity
             // commit writes synchronously, so the flag is stored before the first screen opens.
             sharedPrefs.edit().putBoolean(FIRST_RUN, false).commit();
 
-            com.google.android.material.navigation.NavigationView navView = (NavigationView) findViewById(R.id.nav_view);
+            NavigationView navView = findViewById(R.id.nav_view);
             onNavigationItemSelected(navView.getMenu().getItem(0));
         }
         // A screen that the system restored, after a rotation for example, stays; it only gets its
@@ -311,13 +311,13 @@ public class SeaHelpActivity extends AppCompatActivity
 
             if (userSelectedWelcome) {
 
-                com.google.android.material.navigation.NavigationView navView = (NavigationView) findViewById(R.id.nav_view);
+                NavigationView navView = findViewById(R.id.nav_view);
                 onNavigationItemSelected(navView.getMenu().getItem(0));
 
             }
             else {
 
-                com.google.android.material.navigation.NavigationView navView = (NavigationView) findViewById(R.id.nav_view);
+                NavigationView navView = findViewById(R.id.nav_view);
                 onNavigationItemSelected(navView.getMenu().getItem(0));
             }
         }
@@ -332,7 +332,7 @@ public class SeaHelpActivity extends AppCompatActivity
             RatingDialog.showRatingDialog(this);
         }
 
-            SharedPreferences settings = getSharedPreferences("sis.si.seahelp", 0);
+            SharedPreferences settings = getSharedPreferences("sis.si.seahelp", Context.MODE_PRIVATE);
             String infoKey = settings.getString("sis.si.seahelp.info_name", null);
 
 
@@ -776,7 +776,7 @@ public class SeaHelpActivity extends AppCompatActivity
      * The permission request is asynchronous. When it is launched, this returns the flag's earlier
      * value, and the grant arrives later in onRequestPermissionsResult under REQUEST_CALL_ACCESS.
      */
-    public static boolean askForPohone(Activity activity) {
+    public static boolean askForPhone(Activity activity) {
 
         if (ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.CALL_PHONE)
@@ -1194,7 +1194,7 @@ public class SeaHelpActivity extends AppCompatActivity
 
     public void initializeCountDrawer(boolean checkOnly) {
 
-        com.google.android.material.navigation.NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
 
         MenuItem myMenuItem = navigationView.getMenu().findItem(R.id.nav_notifications);
 
@@ -1229,9 +1229,9 @@ public class SeaHelpActivity extends AppCompatActivity
 
     public void initializeUserInfoMenuWarning() {
 
-        com.google.android.material.navigation.NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
 
-        MenuItem myMenuItem = (MenuItem) navigationView.getMenu().findItem(R.id.nav_profile);
+        MenuItem myMenuItem = navigationView.getMenu().findItem(R.id.nav_profile);
 
         String userInfoLocalized = getString(R.string.User_info);
 
@@ -1515,7 +1515,6 @@ public class SeaHelpActivity extends AppCompatActivity
 
         final SHServer_Singleton server = SHServer_Singleton.getInstance(getApplicationContext());
 
-        SeaHelpDataManager.getInstance();
         String token = SeaHelpDataManager.getToken(getApplicationContext());
         String region = evverio.seahelp.data.LocationManager.getInstance().getLocation().getRegionCode();
 

@@ -109,7 +109,7 @@ public class SeaHelpApplication extends MultiDexApplication {
      * is written. Later runs return early. commit writes synchronously.
      */
     public static void upgradeToNewVersion() {
-        SharedPreferences sp = SeaHelpApplication.getContext().getSharedPreferences( PREFS_SETTINGS , 0);
+        SharedPreferences sp = SeaHelpApplication.getContext().getSharedPreferences( PREFS_SETTINGS , Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
 
         Integer lastVersionCode = sp.getInt("currentVersionCode", -1);
@@ -119,7 +119,7 @@ public class SeaHelpApplication extends MultiDexApplication {
         // Integer.equals compares the values, not the references.
         if (lastVersionCode.equals(currentVC)) return;
 
-        editor.putInt("currentVersionCode", 69);
+        editor.putInt("currentVersionCode", currentVC);
         editor.commit();
     }
 

@@ -222,7 +222,7 @@ public class SettingsFragment extends FragmentWrapper {
     }
 
     @Override
-    public void updateNetworkState(boolean flag) {
+    public void updateNetworkState(boolean isOnline) {
     }
 
 }

@@ -118,16 +118,16 @@ public class UpdateActivity extends AppCompatActivity {
                 // Copies each package by re-parsing it. An element that is not an object, or has
                 // no "region" key at all, throws and is left out of the stored list.
                 for(int i=0; i<result.length(); i++) {
-                    JSONObject objec = null;
+                    JSONObject membershipPackage = null;
                     try {
-                        objec = new JSONObject(result.get(i).toString());
+                        membershipPackage = new JSONObject(result.get(i).toString());
                         // A JSON null region and the string "null" both read as "null" here, and
                         // both are replaced with "ADRIATIC".
-                        if(objec.get("region").toString().equals("null")){
-                            objec.remove("region");
-                            objec.put("region","ADRIATIC");
+                        if(membershipPackage.get("region").toString().equals("null")){
+                            membershipPackage.remove("region");
+                            membershipPackage.put("region","ADRIATIC");
                         }
-                        membership.put(objec);
+                        membership.put(membershipPackage);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
