@@ -50,9 +50,9 @@ public class CalcFragment extends FragmentWrapper {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.calc_view, container, false);
     
-        calc_size = (EditText) rootView.findViewById(R.id.calc_length);
-        calc_strength = (EditText) rootView.findViewById(R.id.calc_strength);
-        calc_result = (TextView) rootView.findViewById(R.id.calc_result);
+        calc_size = rootView.findViewById(R.id.calc_length);
+        calc_strength = rootView.findViewById(R.id.calc_strength);
+        calc_result = rootView.findViewById(R.id.calc_result);
         nf_ge.setMaximumFractionDigits(2);
         nf_ge.setMinimumFractionDigits(2);
         

@@ -89,10 +89,10 @@ public class CompassFragment extends FragmentWrapper implements SensorEventListe
 			AnalyticsUtils.sendScreen(getActivity(), "viewCompass");
 		}
 		
-		image = (ImageView) rootView.findViewById(R.id.imageViewCompass);
-		tvHeading = (TextView) rootView.findViewById(R.id.tvHeading);
-		tvPressure =(TextView)rootView.findViewById(R.id.tvpressure);
-		tvAltitude=(TextView)rootView.findViewById(R.id.tvaltitude);
+		image = rootView.findViewById(R.id.imageViewCompass);
+		tvHeading = rootView.findViewById(R.id.tvHeading);
+		tvPressure =rootView.findViewById(R.id.tvpressure);
+		tvAltitude=rootView.findViewById(R.id.tvaltitude);
 
 		boolean hasPressureSensor = false;
 		if(getActivity()!=null){

@@ -107,7 +107,7 @@ public class GPSFragment extends FragmentWrapper {
      * Renders the speed of the last fix shown (0 without one) in the current unit.
      */
     public void updateSpeedText() {
-        TextView speedDetails = (TextView)rootView.findViewById(R.id.gps_speed);
+        TextView speedDetails = rootView.findViewById(R.id.gps_speed);
         formatSpeed(speedDetails, lastSpeed, speed);
     }
 
@@ -149,27 +149,27 @@ public class GPSFragment extends FragmentWrapper {
         if (loc==null) {
             lastSpeed = 0;
             updateSpeedText();
-            TextView heading = (TextView) rootView.findViewById(R.id.gps_heading);
+            TextView heading = rootView.findViewById(R.id.gps_heading);
             heading.setText(String.format("%03d", 0) + "\u00B0");
-            TextView shareLocation = (TextView) rootView.findViewById(R.id.share_location);
+            TextView shareLocation = rootView.findViewById(R.id.share_location);
             shareLocation.setVisibility(View.INVISIBLE);
-            TextView latitudeText = (TextView)rootView.findViewById(R.id.gps_latitude);
+            TextView latitudeText = rootView.findViewById(R.id.gps_latitude);
             latitudeText.setText(SeaHelpDataManager.getInstance().formatLatitude(0));
-            TextView longitudeText = (TextView)rootView.findViewById(R.id.gps_longitude);
+            TextView longitudeText = rootView.findViewById(R.id.gps_longitude);
             longitudeText.setText(SeaHelpDataManager.getInstance().formatLongitude(0));
             return;
         }
-        TextView heading = (TextView) rootView.findViewById(R.id.gps_heading);
+        TextView heading = rootView.findViewById(R.id.gps_heading);
         // The bearing is truncated to an int and padded to three digits, so 7.9 becomes "007°".
         heading.setText(String.format("%03d", (int) loc.getBearing()) + "\u00B0");
-        TextView speedDetails = (TextView)rootView.findViewById(R.id.gps_speed);
+        TextView speedDetails = rootView.findViewById(R.id.gps_speed);
         lastSpeed = loc.getSpeed();
         formatSpeed(speedDetails, lastSpeed, speed);
-        TextView latitudeText = (TextView)rootView.findViewById(R.id.gps_latitude);
+        TextView latitudeText = rootView.findViewById(R.id.gps_latitude);
         latitudeText.setText(SeaHelpDataManager.getInstance().formatLatitude(loc.getLatitude()));
-        TextView longitudeText = (TextView)rootView.findViewById(R.id.gps_longitude);
+        TextView longitudeText = rootView.findViewById(R.id.gps_longitude);
         longitudeText.setText(SeaHelpDataManager.getInstance().formatLongitude(loc.getLongitude()));
-        TextView shareLocation = (TextView)rootView.findViewById(R.id.share_location);
+        TextView shareLocation = rootView.findViewById(R.id.share_location);
         shareLocation.setVisibility(View.VISIBLE);
     }
 
@@ -185,7 +185,7 @@ public class GPSFragment extends FragmentWrapper {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_gps, container, false);
 
-        LinearLayout changeUnits = (LinearLayout) rootView.findViewById(R.id.change_units);
+        LinearLayout changeUnits = rootView.findViewById(R.id.change_units);
         changeUnits.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -193,7 +193,7 @@ public class GPSFragment extends FragmentWrapper {
             }
         });
 
-        LinearLayout shareLocation = (LinearLayout) rootView.findViewById(R.id.gps_share);
+        LinearLayout shareLocation = rootView.findViewById(R.id.gps_share);
         shareLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

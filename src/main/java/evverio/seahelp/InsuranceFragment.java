@@ -68,24 +68,24 @@ public class InsuranceFragment extends FragmentWrapper {
         View rootView = inflater.inflate(
                 R.layout.fragment_insurance, container, false);
 
-        mName = (EditText) rootView.findViewById(R.id.nameEdit);
-        mPhone = (EditText) rootView.findViewById(R.id.phoneEdit);
-        mBoatModel = (EditText) rootView.findViewById(R.id.boatEdit);
-        mBoatYear = (EditText) rootView.findViewById(R.id.boatyearEdit);
-        mBoatFlag = (EditText) rootView.findViewById(R.id.boatflagEdit);
-        mEnginePower = (EditText) rootView.findViewById(R.id.engineEdit);
-        mMarina        = (EditText) rootView.findViewById(R.id.marinaEdit);
-        mInsuredsum = (EditText) rootView.findViewById(R.id.insuredEdit);
-        mRemarks = (EditText) rootView.findViewById(R.id.remarksEdit);
+        mName = rootView.findViewById(R.id.nameEdit);
+        mPhone = rootView.findViewById(R.id.phoneEdit);
+        mBoatModel = rootView.findViewById(R.id.boatEdit);
+        mBoatYear = rootView.findViewById(R.id.boatyearEdit);
+        mBoatFlag = rootView.findViewById(R.id.boatflagEdit);
+        mEnginePower = rootView.findViewById(R.id.engineEdit);
+        mMarina        = rootView.findViewById(R.id.marinaEdit);
+        mInsuredsum = rootView.findViewById(R.id.insuredEdit);
+        mRemarks = rootView.findViewById(R.id.remarksEdit);
 
-        mSend = (Button) rootView.findViewById(R.id.getInsurance);
-        mBoatModelLabel = (TextView) rootView.findViewById(R.id.boatText);
-        mBoatYearLabel = (TextView) rootView.findViewById(R.id.boatyearText);
-        mBoatFlagLabel =(TextView) rootView.findViewById(R.id.boatflagText);
-        mEnginePowerLabel =(TextView) rootView.findViewById(R.id.engineText);
-        mMarinaLabel=(TextView) rootView.findViewById(R.id.marinaText);
-        mInsuredsumLabel=(TextView) rootView.findViewById(R.id.insuredText);
-        mRemarksLabel=(TextView) rootView.findViewById(R.id.remarksText);
+        mSend = rootView.findViewById(R.id.getInsurance);
+        mBoatModelLabel = rootView.findViewById(R.id.boatText);
+        mBoatYearLabel = rootView.findViewById(R.id.boatyearText);
+        mBoatFlagLabel =rootView.findViewById(R.id.boatflagText);
+        mEnginePowerLabel =rootView.findViewById(R.id.engineText);
+        mMarinaLabel=rootView.findViewById(R.id.marinaText);
+        mInsuredsumLabel=rootView.findViewById(R.id.insuredText);
+        mRemarksLabel=rootView.findViewById(R.id.remarksText);
         setTextLabels();
         UserManager userManager = UserManager.getInstance();
         // First and last name are joined with a single space.

@@ -128,13 +128,13 @@ public class MapFragment extends FragmentWrapper implements OnMapReadyCallback, 
 
         this.inflater = inflater;
 
-        arch = (ImageButton) rootView.findViewById(R.id.i1);
-        dock = (ImageButton) rootView.findViewById(R.id.i2);
-        redc = (ImageButton) rootView.findViewById(R.id.i3);
-        harb = (ImageButton) rootView.findViewById(R.id.i4);
-        rest = (ImageButton) rootView.findViewById(R.id.i5);
-        bord = (ImageButton) rootView.findViewById(R.id.i6);
-        came = (ImageButton) rootView.findViewById(R.id.i7);
+        arch = rootView.findViewById(R.id.i1);
+        dock = rootView.findViewById(R.id.i2);
+        redc = rootView.findViewById(R.id.i3);
+        harb = rootView.findViewById(R.id.i4);
+        rest = rootView.findViewById(R.id.i5);
+        bord = rootView.findViewById(R.id.i6);
+        came = rootView.findViewById(R.id.i7);
 
         youTubePlayerView = rootView.findViewById(R.id.youtube_player_view);
 
@@ -199,7 +199,7 @@ public class MapFragment extends FragmentWrapper implements OnMapReadyCallback, 
 
         youtubePopup = rootView.findViewById(R.id.youtubePopUp);
         youtubehead = rootView.findViewById(R.id.youtubeheader);
-        mTri = (ImageView) rootView.findViewById(R.id.triangleimg);
+        mTri = rootView.findViewById(R.id.triangleimg);
 
         arch.setOnClickListener(new View.OnClickListener() {
             @Override

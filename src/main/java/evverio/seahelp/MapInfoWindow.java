@@ -56,8 +56,8 @@ public class MapInfoWindow implements GoogleMap.InfoWindowAdapter {
             // hidden, so the default frame is not drawn. Any other icon, or a missing "icon" key
             // (the JSONException is caught), returns null so Maps falls back to getInfoContents.
             if(data.getString("icon").equals("YT") || data.getString("icon").equals("PAN") ) {
-                LinearLayout myContentsLayout = (LinearLayout) view.findViewById(R.id.all);
-                ImageView icon = (ImageView)  view.findViewById(R.id.map_info_icon);
+                LinearLayout myContentsLayout = view.findViewById(R.id.all);
+                ImageView icon = view.findViewById(R.id.map_info_icon);
                 icon.setVisibility(View.GONE);
                 myContentsLayout.setVisibility(View.GONE);
                 return view;
@@ -77,11 +77,11 @@ public class MapInfoWindow implements GoogleMap.InfoWindowAdapter {
         // key, so this test never throws.
         if (data.has("type") && data.optString("type").equals("bridge")){
             try {
-                TextView name = (TextView) view.findViewById(R.id.map_marker_name);
+                TextView name = view.findViewById(R.id.map_marker_name);
                 name.setText(data.getString("name"));
-                ImageView infoIcon = (ImageView) view.findViewById(R.id.map_info_icon);
+                ImageView infoIcon = view.findViewById(R.id.map_info_icon);
                 infoIcon.setVisibility(View.GONE);
-                TextView phone = (TextView) view.findViewById(R.id.map_marker_phone);
+                TextView phone = view.findViewById(R.id.map_marker_phone);
                 phone.setVisibility(View.VISIBLE);
 
                 // An empty opening-time string shows the out-of-order text. Otherwise each comma
@@ -109,7 +109,7 @@ public class MapInfoWindow implements GoogleMap.InfoWindowAdapter {
 
         try {
             if(data.getString("icon").equals("YT")) {
-                LinearLayout myContentsLayout = (LinearLayout) view.findViewById(R.id.all);
+                LinearLayout myContentsLayout = view.findViewById(R.id.all);
                 myContentsLayout.setVisibility(View.GONE);
                 return view;
             }
@@ -121,19 +121,19 @@ public class MapInfoWindow implements GoogleMap.InfoWindowAdapter {
             // badge as the layout default. If "seahelp_discount" is missing, the badge is shown
             // but the discount text is not.
             if (data.getBoolean("seahelp_partner")){
-                ImageView partner = (ImageView) view.findViewById(R.id.partner);
+                ImageView partner = view.findViewById(R.id.partner);
                 partner.setVisibility(View.VISIBLE);
-                TextView discount = (TextView) view.findViewById(R.id.discount);
+                TextView discount = view.findViewById(R.id.discount);
                 discount.setText(data.getString("seahelp_discount"));
                 discount.setVisibility(View.VISIBLE);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        TextView name = (TextView) view.findViewById(R.id.map_marker_name);
+        TextView name = view.findViewById(R.id.map_marker_name);
         String title = translatetext(marker.getTitle());
         name.setText(title);
-        TextView phone = (TextView) view.findViewById(R.id.map_marker_phone);
+        TextView phone = view.findViewById(R.id.map_marker_phone);
         phone.setVisibility(View.VISIBLE);
         try {
             // "NS" places show their coordinates, with a leading space, instead of a phone number.
@@ -160,7 +160,7 @@ public class MapInfoWindow implements GoogleMap.InfoWindowAdapter {
         try {
             // "GP" places hide the info icon.
             if ("GP".equals(data.get("icon").toString())){
-                ImageView infoIcon = (ImageView) view.findViewById(R.id.map_info_icon);
+                ImageView infoIcon = view.findViewById(R.id.map_info_icon);
                 infoIcon.setVisibility(View.GONE);
 
             }

@@ -568,40 +568,40 @@ public class SeaHelpActivity extends AppCompatActivity
 
     public void showAreaNotSelected() {
 
-        TextView error_messages_area = (TextView)findViewById(R.id.error_messages_area);
+        TextView error_messages_area = findViewById(R.id.error_messages_area);
 
 
     }
 
     public void hideAreaNotSelected() {
 
-        TextView error_messages_area = (TextView)findViewById(R.id.error_messages_area);
+        TextView error_messages_area = findViewById(R.id.error_messages_area);
         error_messages_area.setVisibility(View.GONE);
     }
 
     public void showGooglePlayServicesNotAvailable() {
 
-        TextView google_play_error = (TextView)findViewById(R.id.error_messages_services);
+        TextView google_play_error = findViewById(R.id.error_messages_services);
         google_play_error.setVisibility(View.VISIBLE);
         google_play_error.setText(getString(R.string.update_google_pay));
     }
 
     public void googlePlayServicesAvailable() {
 
-        TextView google_play_error = (TextView)findViewById(R.id.error_messages_services);
+        TextView google_play_error = findViewById(R.id.error_messages_services);
         google_play_error.setVisibility(View.GONE);
     }
 
     public void showGPSNotAvailableButton() {
 
-        TextView error_messages = (TextView)findViewById(R.id.error_messages);
+        TextView error_messages = findViewById(R.id.error_messages);
         error_messages.setVisibility(View.VISIBLE);
         error_messages.setText(getString(R.string.no_gps));
     }
 
     public void gpsJustGotAvailable() {
 
-        TextView error_messages = (TextView)findViewById(R.id.error_messages);
+        TextView error_messages = findViewById(R.id.error_messages);
         error_messages.setVisibility(View.GONE);
     }
 
@@ -611,7 +611,7 @@ public class SeaHelpActivity extends AppCompatActivity
      */
     public void showNetworkNotAvailableButton() {
 
-        TextView error_messages = (TextView)findViewById(R.id.error_messages);
+        TextView error_messages = findViewById(R.id.error_messages);
         error_messages.setVisibility(View.VISIBLE);
         error_messages.setText(getString(R.string.No_internet_connection_));
     }

@@ -74,9 +74,9 @@ public class SeaHelpFragment extends FragmentWrapper {
         View rootView = inflater.inflate(
                 R.layout.fragment_sea_help, container, false);
         // SeaHelpLayout needs a FragmentActivity to open settings from its no-location dialog.
-        seaHelpLayout = (SeaHelpLayout) rootView.findViewById(R.id.seahelp_layout);
+        seaHelpLayout = rootView.findViewById(R.id.seahelp_layout);
         seaHelpLayout.setContext(getActivity());
-        ImageView imageView = (ImageView) seaHelpLayout.findViewById(R.id.slider);
+        ImageView imageView = seaHelpLayout.findViewById(R.id.slider);
         imageView.setClickable(true);
         // Touching the slider flags the layout as dragging, so it intercepts the following moves.
         // Returning false lets the image's own handling continue.
@@ -89,12 +89,12 @@ public class SeaHelpFragment extends FragmentWrapper {
         });
 
 
-        speed_course = (TextView) seaHelpLayout.findViewById(R.id.speed_course_text);
+        speed_course = seaHelpLayout.findViewById(R.id.speed_course_text);
         // Placeholder until a fix arrives. %03d pads the course to three digits, so 7 shows as
         // "007".
         speed_course.setText(getString(R.string.speed) + ": 0.0 kn, " + getString(R.string.course) + ": " + String.format("%03d", 0) + "\u00B0");
 
-        Button btnCallSeaHelp = (Button) seaHelpLayout.findViewById(R.id.call_sea_help);
+        Button btnCallSeaHelp = seaHelpLayout.findViewById(R.id.call_sea_help);
         btnCallSeaHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -157,7 +157,7 @@ public class SeaHelpFragment extends FragmentWrapper {
         // When GPS is turned off in preferences the label is left alone. Otherwise it resets to
         // the waiting text until the next fix.
         final SharedPreferences pdefs = PreferenceManager.getDefaultSharedPreferences(getContext());
-        TextView view = (TextView) seaHelpLayout.findViewById(R.id.gps_lock_text);
+        TextView view = seaHelpLayout.findViewById(R.id.gps_lock_text);
         if (pdefs.getBoolean("gps_enabled", true) == false){
             return;
         }
@@ -191,7 +191,7 @@ public class SeaHelpFragment extends FragmentWrapper {
         // Fixes received while detached are ignored and not stored. A later attach replays the
         // previous fix.
         if (attached == false) return;
-        TextView view = (TextView) seaHelpLayout.findViewById(R.id.gps_lock_text);
+        TextView view = seaHelpLayout.findViewById(R.id.gps_lock_text);
 
         // A null location resets speed and course to zero and shows the waiting text.
         if (location == null) {
@@ -208,7 +208,7 @@ public class SeaHelpFragment extends FragmentWrapper {
                 speed_course.setText(getString(R.string.speed) + ": " +
                         SeaHelpDataManager.formatSpeed(location.getSpeed(), GPSFragment.SPEED.KN) + " kn, " +
                                  getString(R.string.course) + ": " + String.format("%03d", (int)location.getBearing()) + "\u00B0");
-                TextView view = (TextView) seaHelpLayout.findViewById(R.id.gps_lock_text);
+                TextView view = seaHelpLayout.findViewById(R.id.gps_lock_text);
                 view.setText(SeaHelpDataManager.getInstance().formatLatitude(location.getLatitude()) + "  " + SeaHelpDataManager.getInstance().formatLongitude(location.getLongitude()));
             }
         };

@@ -55,7 +55,7 @@ public class SeaHelpLayout extends LinearLayout {
         dragging = false;
         running = false;
         prevX = 0;
-        ImageView imageView = (ImageView) findViewById(R.id.slider);
+        ImageView imageView = findViewById(R.id.slider);
         imageView.animate().x(findViewById(R.id.container).getPaddingLeft()).setDuration(50).start();
     }
 
@@ -134,11 +134,11 @@ public class SeaHelpLayout extends LinearLayout {
         switch (action) {
             case (MotionEvent.ACTION_MOVE):
                 if (dragging == true) {
-                    layout = (RelativeLayout) findViewById(R.id.container);
+                    layout = findViewById(R.id.container);
                     ViewParent vp = layout.getParent();
                     // Stops the parent from taking over the gesture mid-drag.
                     vp.requestDisallowInterceptTouchEvent(true);
-                    imageView = (ImageView) findViewById(R.id.slider);
+                    imageView = findViewById(R.id.slider);
                     // Rightmost slider x inside the right padding. For example, width 1000,
                     // padding 20 and slider 100 give 880.
                     float target = layout.getWidth() - layout.getPaddingRight() - imageView.getWidth();

@@ -31,7 +31,7 @@ public class SettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_settings);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        CheckBox gpsEnabled = (CheckBox) findViewById(R.id.settings_gps_enabled);
+        CheckBox gpsEnabled = findViewById(R.id.settings_gps_enabled);
         gpsEnabled.setChecked(sharedPreferences.getBoolean("gps_enabled", true));
         // Takes effect the next time SeaHelpActivity starts.
         gpsEnabled.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -41,7 +41,7 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        areaValue = (TextView) findViewById(R.id.settings_area_value);
+        areaValue = findViewById(R.id.settings_area_value);
         areaValue.setText(LocationManager.getInstance().getSelectedLocation().getLabel());
         findViewById(R.id.settings_area).setOnClickListener(new View.OnClickListener() {
             @Override

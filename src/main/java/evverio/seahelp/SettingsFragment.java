@@ -75,21 +75,21 @@ public class SettingsFragment extends FragmentWrapper {
         getActivity().setTitle(getResources().getString(R.string.Settings));
         View rootView = inflater.inflate(R.layout.fragment_settings, container, false);
 
-        LinearLayout SettingsReg = (LinearLayout) rootView.findViewById(R.id.SettingsRegion);
-        LinearLayout SettingsNews = (LinearLayout) rootView.findViewById(R.id.SettingsLanguage);
+        LinearLayout SettingsReg = rootView.findViewById(R.id.SettingsRegion);
+        LinearLayout SettingsNews = rootView.findViewById(R.id.SettingsLanguage);
 
-        TVRegion = (TextView) rootView.findViewById(R.id.TVRegion);
+        TVRegion = rootView.findViewById(R.id.TVRegion);
         // Automatic also shows the region it currently resolves to, e.g. "Automatic (Baltic Sea)".
         TVRegion.setText(LocationManager.getInstance().getSelectedLocation().getLabel());
         if (LocationManager.getInstance().getSelectedLocation() == LocationName.Automatic) {
             TVRegion.setText(LocationManager.getInstance().getSelectedLocation().getLabel() + " (" + LocationManager.getInstance().getAutomaticLocation().getLabel() + ")");
         }
-        TextView TVSRegion = (TextView) rootView.findViewById(R.id.TVSeleRegion);
+        TextView TVSRegion = rootView.findViewById(R.id.TVSeleRegion);
         String textselregion = getText(R.string.Selected_region).toString();
         // Capitalises only the first character and leaves the rest as is. The resource string must
         // not be empty, or substring(0, 1) throws.
         TVSRegion.setText(textselregion.substring(0, 1).toUpperCase() + textselregion.substring(1));
-        final TextView TVCountry = (TextView) rootView.findViewById(R.id.TVCountry);
+        final TextView TVCountry = rootView.findViewById(R.id.TVCountry);
         String newslang = SeaHelpDataManager.getInstance().getNewsLang();
         // Any stored value other than the three the dialog can write is reset to "en" and saved
         // back, so the label always shows a value the picker offers.

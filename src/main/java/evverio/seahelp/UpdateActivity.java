@@ -54,8 +54,8 @@ public class UpdateActivity extends AppCompatActivity {
         bridgesOK=false;
         nameless=false;
         context=getApplication().getApplicationContext();
-        UpdateStatus = (TextView) findViewById(R.id.updatestatus);
-        progressBar = (ProgressBar) findViewById(R.id.progressBarupdate);
+        UpdateStatus = findViewById(R.id.updatestatus);
+        progressBar = findViewById(R.id.progressBarupdate);
 
         UpdateStatus.setText(getResources().getString(R.string.Updating___));
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);

@@ -26,7 +26,7 @@ public class WelcomeFragment extends FragmentWrapper {
 
 
 
-        Button contactFormButton = (Button) rootView.findViewById(R.id.go_to_contact_form);
+        Button contactFormButton = rootView.findViewById(R.id.go_to_contact_form);
         contactFormButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

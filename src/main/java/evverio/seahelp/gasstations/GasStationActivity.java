@@ -48,7 +48,7 @@ public class GasStationActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.gas_station_detail_address)).setText(station.optString("address"));
 
         final String phone = station.optString("phone");
-        TextView phoneView = (TextView) findViewById(R.id.gas_station_detail_phone);
+        TextView phoneView = findViewById(R.id.gas_station_detail_phone);
         phoneView.setText(phone);
         // ACTION_DIAL only opens the dialer with the number filled in, as the main screen does.
         phoneView.setOnClickListener(new View.OnClickListener() {
@@ -68,7 +68,7 @@ public class GasStationActivity extends AppCompatActivity {
             findViewById(R.id.gas_station_detail_partner).setVisibility(View.VISIBLE);
             String discount = station.optString("seahelp_discount");
             if (!discount.equals("")) {
-                TextView discountView = (TextView) findViewById(R.id.gas_station_detail_discount);
+                TextView discountView = findViewById(R.id.gas_station_detail_discount);
                 discountView.setText(getString(R.string.gas_station_discount, discount));
                 discountView.setVisibility(View.VISIBLE);
             }

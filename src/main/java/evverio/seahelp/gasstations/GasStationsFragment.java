@@ -54,10 +54,10 @@ public class GasStationsFragment extends FragmentWrapper {
         });
         getActivity().setTitle(getResources().getString(R.string.Gas_stations));
 
-        mViewPager = (ViewPager) rootView.findViewById(R.id.gas_stations_fragment_pager);
+        mViewPager = rootView.findViewById(R.id.gas_stations_fragment_pager);
         mViewPager.setAdapter(mGasStationsFragmentPager);
 
-        mSlidingTabLayout = (SlidingTabLayout) rootView.findViewById(R.id.sliding_tabs);
+        mSlidingTabLayout = rootView.findViewById(R.id.sliding_tabs);
         // Must match the pager's getCount of 2.
         mSlidingTabLayout.setNumOfTabs(2);
         mSlidingTabLayout.setViewPager(mViewPager);

@@ -82,7 +82,7 @@ public class GasStationsList extends FragmentWrapper {
             }
         });
 
-        listView = (ListView) rootView.findViewById(R.id.gas_stations_list);
+        listView = rootView.findViewById(R.id.gas_stations_list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -94,7 +94,7 @@ public class GasStationsListAdapter extends BaseAdapter {
         final DecimalFormat df = new DecimalFormat("#.0");
 
 
-        holder.name = (TextView) view.findViewById(R.id.gas_station_name);
+        holder.name = view.findViewById(R.id.gas_station_name);
         try
         {
             holder.name.setText(gasStations.get(position).getString("company") + " " + gasStations.get(position).getString("name"));
@@ -105,7 +105,7 @@ public class GasStationsListAdapter extends BaseAdapter {
             e.printStackTrace();
         }
 
-        holder.address = (TextView) view.findViewById(R.id.gas_station_address);
+        holder.address = view.findViewById(R.id.gas_station_address);
         try
         {
             holder.address.setText(gasStations.get(position).get("address").toString());
@@ -115,7 +115,7 @@ public class GasStationsListAdapter extends BaseAdapter {
             e.printStackTrace();
         }
 
-        holder.phone = (TextView) view.findViewById(R.id.gas_station_telephone);
+        holder.phone = view.findViewById(R.id.gas_station_telephone);
         try
         {
             holder.phone.setText(gasStations.get(position).get("phone").toString());
@@ -159,12 +159,12 @@ public class GasStationsListAdapter extends BaseAdapter {
             }
         });
 
-        holder.open = (TextView) view.findViewById(R.id.gas_station_open);
+        holder.open = view.findViewById(R.id.gas_station_open);
         try {
             GasStationManager.GasStationOpeningTime openingTime = GasStationManager.getInstance().getWorkingHoursToday(gasStations.get(position));
             holder.open.setText(openingTime.openTimeString);
 
-            holder.icon = (ImageView) view.findViewById(R.id.gas_station_icon);
+            holder.icon = view.findViewById(R.id.gas_station_icon);
 
             // Three fields choose the icon. Open today gives green, otherwise red. A partner gets
             // the partner variant. Depth "0 m" or "0m" gets the car variant.
@@ -194,7 +194,7 @@ public class GasStationsListAdapter extends BaseAdapter {
             // text and icon updates for this row are skipped.
             Log.e(TAG, "error getting working hours", e);
         }
-        holder.distance = (TextView) view.findViewById(R.id.gas_station_distance);
+        holder.distance = view.findViewById(R.id.gas_station_distance);
         // Exactly 0 is treated as an unknown distance, so a station at the user's own position
         // also shows "~ NM".
         if (dist == 0)

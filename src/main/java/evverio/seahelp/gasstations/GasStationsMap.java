@@ -111,7 +111,7 @@ public class GasStationsMap extends FragmentWrapper implements
         SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
 
-        maptogg = (LinearLayout) rootView.findViewById(R.id.tagsmap);
+        maptogg = rootView.findViewById(R.id.tagsmap);
         // Starts hidden.
         maptogg.setVisibility(View.GONE);
 

@@ -70,7 +70,7 @@ public class NewsListAdapter extends BaseAdapter {
             // row shown starts its own image download.
             view = inflater.inflate(R.layout.news_list_item, null);
 
-            ProgressBar loadingCircle = (ProgressBar)view.findViewById(R.id.loading);
+            ProgressBar loadingCircle = view.findViewById(R.id.loading);
 
             loadingCircle.getIndeterminateDrawable().setColorFilter(context.getResources().getColor(R.color.primary), PorterDuff.Mode.MULTIPLY);
 
@@ -79,13 +79,13 @@ public class NewsListAdapter extends BaseAdapter {
             view.setOnClickListener(null);
 
             //views
-            TextView day = (TextView) view.findViewById(R.id.newsday);
-            TextView month = (TextView) view.findViewById(R.id.newsmonth);
-            TextView h2 = (TextView) view.findViewById(R.id.h2);
-            TextView h1 = (TextView) view.findViewById(R.id.h1);
-            TextView tags = (TextView) view.findViewById(R.id.tags);
-            TextView article = (TextView) view.findViewById(R.id.article);
-            ImageView img = (ImageView) view.findViewById(R.id.slika);
+            TextView day = view.findViewById(R.id.newsday);
+            TextView month = view.findViewById(R.id.newsmonth);
+            TextView h2 = view.findViewById(R.id.h2);
+            TextView h1 = view.findViewById(R.id.h1);
+            TextView tags = view.findViewById(R.id.tags);
+            TextView article = view.findViewById(R.id.article);
+            ImageView img = view.findViewById(R.id.slika);
 
             //elements
             Elements date_elm = articles.get(i).getElementsByClass("date");

@@ -84,15 +84,15 @@ public class NewsListFragment extends FragmentWrapper {
 
         rootView = inflater.inflate(R.layout.news_webview, container, false);
 
-        webView = (WebView) rootView.findViewById(R.id.web_view);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
+        webView = rootView.findViewById(R.id.web_view);
+        progressBar = rootView.findViewById(R.id.progress_bar);
 
         // When offline, the WebView is hidden and the offline text is shown. The client is still
         // set, so the load made once the network is back shows the page.
         if (!SeaHelpApplication.isNetworkConnected()) {
             //no internet connection
             webView.setVisibility(View.GONE);
-            TextView noInternetConnection = (TextView) rootView.findViewById(R.id.no_internet_connection);
+            TextView noInternetConnection = rootView.findViewById(R.id.no_internet_connection);
             noInternetConnection.setVisibility(View.VISIBLE);
         }
         else progressBar.setVisibility(View.VISIBLE);
@@ -105,7 +105,7 @@ public class NewsListFragment extends FragmentWrapper {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 error = true;
-                TextView noInternetConnection = (TextView) rootView.findViewById(R.id.no_internet_connection);
+                TextView noInternetConnection = rootView.findViewById(R.id.no_internet_connection);
                 noInternetConnection.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
                 webView.setVisibility(View.GONE);
@@ -155,13 +155,13 @@ public class NewsListFragment extends FragmentWrapper {
                     //check if view is attached to context
                     if (getView() != null) {
 
-                        TextView noInternetConnection = (TextView) rootView.findViewById(R.id.no_internet_connection);
+                        TextView noInternetConnection = rootView.findViewById(R.id.no_internet_connection);
                         noInternetConnection.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
                     }
                     webView.setVisibility(View.VISIBLE);
                 } else {
-                    TextView noInternetConnection = (TextView) rootView.findViewById(R.id.no_internet_connection);
+                    TextView noInternetConnection = rootView.findViewById(R.id.no_internet_connection);
                     noInternetConnection.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                     webView.setVisibility(View.GONE);

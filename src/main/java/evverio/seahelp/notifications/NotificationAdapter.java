@@ -64,10 +64,10 @@ public class NotificationAdapter extends BaseAdapter {
 
 
 
-        TextView notificationTitle = (TextView) convertView.findViewById(R.id.notification_title);
-        TextView notificationMSG = (TextView) convertView.findViewById(R.id.notification_message);
-        TextView notificationDate = (TextView) convertView.findViewById(R.id.notification_date);
-        TextView notificationHour = (TextView) convertView.findViewById(R.id.notification_hour);
+        TextView notificationTitle = convertView.findViewById(R.id.notification_title);
+        TextView notificationMSG = convertView.findViewById(R.id.notification_message);
+        TextView notificationDate = convertView.findViewById(R.id.notification_date);
+        TextView notificationHour = convertView.findViewById(R.id.notification_hour);
 
         // If a key is missing, the fields set before it keep their text and the rest keep the
         // layout's defaults.

@@ -66,13 +66,13 @@ public class NotificationFragment extends FragmentWrapper {
 
         View v = inflater.inflate(R.layout.fragment_notifications, container, false);
 
-        listView = (ListView) v.findViewById(R.id.notifications_list);
+        listView = v.findViewById(R.id.notifications_list);
 
         // With no notifications, the empty-state text replaces the list. The adapter is still set
         // below, and it reports zero rows for a null array.
         if (notifications == null || notifications.length() == 0) {
             // no notifications available
-            TextView emptyText = (TextView)v.findViewById(R.id.no_internet_connection);
+            TextView emptyText = v.findViewById(R.id.no_internet_connection);
             emptyText.setText(getResources().getString(R.string.No_Notifications));
             listView.setVisibility(View.GONE);
             emptyText.setVisibility(View.VISIBLE);

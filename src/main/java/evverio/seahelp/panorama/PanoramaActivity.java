@@ -65,15 +65,15 @@ public class PanoramaActivity extends AppCompatActivity {
             mMaxHeight = 4096;
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setTitle(mPanoramaTitle);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBarLoadingPanorama);
-        mPanoramaView = (VrPanoramaView) findViewById(R.id.panorama_view);
+        mProgressBar = findViewById(R.id.progressBarLoadingPanorama);
+        mPanoramaView = findViewById(R.id.panorama_view);
         mPanoramaView.setInfoButtonEnabled(false);
         mPanoramaView.setFullscreenButtonEnabled(false);
         mPanoramaView.setStereoModeButtonEnabled(false);

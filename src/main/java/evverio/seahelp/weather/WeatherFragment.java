@@ -47,10 +47,10 @@ public class WeatherFragment extends FragmentWrapper {
         List<WeatherType> weatherTypes = WeatherManager.getInstance().getSupportedWeather();
         mWeatherFragmentPager = new WeatherFragmentPager(getChildFragmentManager(), weatherTypes);
 
-        mViewPager = (ViewPager) rootView.findViewById(R.id.gas_stations_fragment_pager);
+        mViewPager = rootView.findViewById(R.id.gas_stations_fragment_pager);
         mViewPager.setAdapter(mWeatherFragmentPager);
 
-        mSlidingTabLayout = (SlidingTabLayout) rootView.findViewById(R.id.sliding_tabs);
+        mSlidingTabLayout = rootView.findViewById(R.id.sliding_tabs);
         mSlidingTabLayout.setNumOfTabs(weatherTypes.size());
         mSlidingTabLayout.setViewPager(mViewPager);
         return rootView;

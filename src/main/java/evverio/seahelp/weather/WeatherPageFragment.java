@@ -60,9 +60,9 @@ public class WeatherPageFragment extends FragmentWrapper {
         }
 
         View rootView = inflater.inflate(R.layout.news_webview, container, false);
-        webView = (WebView) rootView.findViewById(R.id.web_view);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
-        noInternetConnection = (TextView) rootView.findViewById(R.id.no_internet_connection);
+        webView = rootView.findViewById(R.id.web_view);
+        progressBar = rootView.findViewById(R.id.progress_bar);
+        noInternetConnection = rootView.findViewById(R.id.no_internet_connection);
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {

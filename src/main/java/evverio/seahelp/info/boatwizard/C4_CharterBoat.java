@@ -33,7 +33,7 @@ public class C4_CharterBoat  extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_p4__charter_boat);
-        charter = (TextView) findViewById(R.id.chartercom);
+        charter = findViewById(R.id.chartercom);
 
         //assing loaded values from last activity
         try {

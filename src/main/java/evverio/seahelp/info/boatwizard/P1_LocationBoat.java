@@ -29,7 +29,7 @@ public class P1_LocationBoat extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_p1__location_boat);
-        location = (TextView) findViewById(R.id.location);
+        location = findViewById(R.id.location);
         AnalyticsUtils.sendScreen(this,"sh_boat_wizzard");
         //from previews page (prenesena z boat info)
 

@@ -31,8 +31,8 @@ public class P2_NameBoat extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_p2__name_boat);
-        name = (TextView) findViewById(R.id.name);
-        registration = (TextView) findViewById(R.id.registration);
+        name = findViewById(R.id.name);
+        registration = findViewById(R.id.registration);
         //assign loaded values from last activity if exists
         try {
             JSONObject existingBoatInfo = UserManager.getInstance().getExistingBoat(getIntent().getExtras().getString("EXTRA_ID_BOAT"));

@@ -34,8 +34,8 @@ public class P3_ModelBoat extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_p3__model_boat);
-        make = (TextView) findViewById(R.id.make);
-        model = (TextView) findViewById(R.id.model);
+        make = findViewById(R.id.make);
+        model = findViewById(R.id.model);
 
 //assing loaded values from last activity if values exist
         try {

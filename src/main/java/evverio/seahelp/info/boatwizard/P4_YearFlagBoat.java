@@ -42,9 +42,9 @@ public class P4_YearFlagBoat  extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_p4__year_flag_boat);
-        year = (EditText) findViewById(R.id.year);
-        picker = (NumberPicker)findViewById(R.id.flag2);
-        flag = (EditText) findViewById(R.id.flag1);
+        year = findViewById(R.id.year);
+        picker = findViewById(R.id.flag2);
+        flag = findViewById(R.id.flag1);
         // Filled before the prefill lookup, because that lookup's early return would otherwise
         // leave the picker empty when no existing boat is found.
         prepareCountries();

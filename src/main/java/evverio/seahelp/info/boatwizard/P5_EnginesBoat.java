@@ -29,7 +29,7 @@ public class P5_EnginesBoat  extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_p5__engines_boat);
-        engine = (TextView) findViewById(R.id.engines);
+        engine = findViewById(R.id.engines);
 
         //from previews page (prenesena z boat info)
         try {

@@ -35,7 +35,7 @@ public class P6_CascoBoat extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_p6__casco_boat);
-        casco = (TextView) findViewById(R.id.casco);
+        casco = findViewById(R.id.casco);
 
         //assing loaded values from last activity if existing
         try {

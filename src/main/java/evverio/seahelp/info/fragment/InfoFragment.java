@@ -86,10 +86,10 @@ public class InfoFragment extends FragmentWrapper {
         });
         getActivity().setTitle(getResources().getString(R.string.User_info));
 
-        mViewPager = (ViewPager) rootView.findViewById(R.id.gas_stations_fragment_pager);
+        mViewPager = rootView.findViewById(R.id.gas_stations_fragment_pager);
         mViewPager.setAdapter(mInfoFragmentPager);
 
-        mSlidingTabLayout = (SlidingTabLayout) rootView.findViewById(R.id.sliding_tabs);
+        mSlidingTabLayout = rootView.findViewById(R.id.sliding_tabs);
         // Must match the pager's getCount of 2.
         mSlidingTabLayout.setNumOfTabs(2);
 

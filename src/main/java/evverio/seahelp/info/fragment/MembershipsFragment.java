@@ -64,7 +64,7 @@ public class MembershipsFragment extends FragmentWrapper {
         // when the view was created.
         adapter = new
                 MembershipsListAdapter(getActivity(), UserManager.getInstance().getMemberships());
-        listView = (ListView) rootView.findViewById(R.id.MembershipList);
+        listView = rootView.findViewById(R.id.MembershipList);
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 

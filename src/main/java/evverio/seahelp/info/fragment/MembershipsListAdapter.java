@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -86,17 +85,17 @@ public class MembershipsListAdapter extends BaseAdapter {
 
         // Returns before any JSON access, since this position has no membership object.
         if (position >= membershipsPackages.length()) {
-            ((LinearLayout) v.findViewById(R.id.lastOne)).setVisibility(View.VISIBLE);
-            ((LinearLayout) v.findViewById(R.id.memdata)).setVisibility(View.GONE);
+            v.findViewById(R.id.lastOne).setVisibility(View.VISIBLE);
+            v.findViewById(R.id.memdata).setVisibility(View.GONE);
             return v;
         } else {
-            ((LinearLayout) v.findViewById(R.id.lastOne)).setVisibility(View.GONE);
-            ((LinearLayout) v.findViewById(R.id.memdata)).setVisibility(View.VISIBLE);
+            v.findViewById(R.id.lastOne).setVisibility(View.GONE);
+            v.findViewById(R.id.memdata).setVisibility(View.VISIBLE);
         }
 
 
 
-        holder.title = (TextView) v.findViewById(R.id.memb_title);
+        holder.title = v.findViewById(R.id.memb_title);
         holder.title.setText("");
 
         JSONObject c = null;
@@ -129,7 +128,7 @@ public class MembershipsListAdapter extends BaseAdapter {
 
         ((TextView) v.findViewById(R.id.memb_Card)).setText(context.getString(R.string.Card_ID)+":");
         ((TextView) v.findViewById(R.id.memb_Boat)).setText(context.getString(R.string.Boat)+":");
-        holder.memb_card_id_TV = (TextView) v.findViewById(R.id.memb_Card_TV);
+        holder.memb_card_id_TV = v.findViewById(R.id.memb_Card_TV);
         holder.memb_card_id_TV.setText("");
         try {
             c = (JSONObject) membershipsPackages.get(position);
@@ -140,8 +139,8 @@ public class MembershipsListAdapter extends BaseAdapter {
             e.printStackTrace();
         }
 
-        holder.memb_activation_TV = (TextView) v.findViewById(R.id.memb_Acti_TV);
-        holder.renew_memb = (Button) v.findViewById(R.id.renew);
+        holder.memb_activation_TV = v.findViewById(R.id.memb_Acti_TV);
+        holder.renew_memb = v.findViewById(R.id.renew);
         try {
             c = (JSONObject) membershipsPackages.get(position);
             // Only an expired membership that is not pending activation shows the red "expired"
@@ -154,7 +153,7 @@ public class MembershipsListAdapter extends BaseAdapter {
                 holder.renew_memb.setText(context.getString(R.string.Renew_Membership));
                 holder.renew_memb.setVisibility(View.VISIBLE);
             } else {
-                TextView activationLabel = (TextView) v.findViewById(R.id.memb_Acti);
+                TextView activationLabel = v.findViewById(R.id.memb_Acti);
                 // Pending memberships show the activation date with no button. Active ones show
                 // the valid-to date and an extend button, which uses the same renewal listener.
                 if (c.get("pending_activation").toString().equals("true")) {
@@ -175,8 +174,8 @@ public class MembershipsListAdapter extends BaseAdapter {
         }
 
 
-        holder.enter_boat_butt = (Button) v.findViewById(R.id.enterboat);
-        holder.memb_boat_TV = (TextView) v.findViewById(R.id.memb_Boat_TV);
+        holder.enter_boat_butt = v.findViewById(R.id.enterboat);
+        holder.memb_boat_TV = v.findViewById(R.id.memb_Boat_TV);
 
         try {
             c = (JSONObject) membershipsPackages.get(position);

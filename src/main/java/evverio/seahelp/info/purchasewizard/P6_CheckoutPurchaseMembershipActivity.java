@@ -111,14 +111,14 @@ public class P6_CheckoutPurchaseMembershipActivity extends AppCompatActivity {
         setContentView(R.layout.activity_purchase_checkout_membership);
         mMembershipPackages = SeaHelpDataManager.getInstance().getMembershippackages();
 
-        membership_ = (TextView) findViewById(R.id.Membership_);
-        region_ = (TextView) findViewById(R.id.Region_);
-        duration_ = (TextView) findViewById(R.id.Duration_);
-        activation_ = (TextView) findViewById(R.id.Activation_);
-        price_ = (TextView) findViewById(R.id.Price_);
-        but = (Button) findViewById(R.id.creditCardPay);
-        loading = (ProgressBar) findViewById(R.id.waiting);
-        terms_ = (TextView) findViewById(R.id.Terms_);
+        membership_ = findViewById(R.id.Membership_);
+        region_ = findViewById(R.id.Region_);
+        duration_ = findViewById(R.id.Duration_);
+        activation_ = findViewById(R.id.Activation_);
+        price_ = findViewById(R.id.Price_);
+        but = findViewById(R.id.creditCardPay);
+        loading = findViewById(R.id.waiting);
+        terms_ = findViewById(R.id.Terms_);
 
         // Bundle.getInt yields 0 when the key is absent, and that id is then looked up like any
         // other.

@@ -37,13 +37,13 @@ public class E1_NameMemberActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_name_member);
-        firstName = (EditText) findViewById(R.id.first_name);
-        lastName = (EditText) findViewById(R.id.last_name);
-        email = (EditText) findViewById(R.id.email);
-        streetAddress = (EditText) findViewById(R.id.street_address);
-        zipCode = (EditText) findViewById(R.id.zip_code);
-        city = (EditText) findViewById(R.id.city);
-        country = (EditText) findViewById(R.id.country);
+        firstName = findViewById(R.id.first_name);
+        lastName = findViewById(R.id.last_name);
+        email = findViewById(R.id.email);
+        streetAddress = findViewById(R.id.street_address);
+        zipCode = findViewById(R.id.zip_code);
+        city = findViewById(R.id.city);
+        country = findViewById(R.id.country);
 
         // Prefilled from the stored profile; every getter gives "" when the value is missing.
         UserManager user = UserManager.getInstance();

@@ -34,7 +34,7 @@ public class P1_BecomeMemberActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_become_member);
-        phoneNumber = (EditText) findViewById(R.id.phone_number);
+        phoneNumber = findViewById(R.id.phone_number);
         phoneNumber.requestFocus();
         AnalyticsUtils.sendScreen(this, AnalyticsUtils.SC_USER_WIZZ);
     }

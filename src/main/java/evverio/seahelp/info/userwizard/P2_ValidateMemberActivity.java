@@ -46,17 +46,17 @@ public class P2_ValidateMemberActivity extends AppCompatActivity {
         // getExtras() is used without a check, so the starting Intent must carry extras; the "pk"
         // value is passed unchanged to loginValidate.
         pk = getIntent().getExtras().getString("pk");
-        hiddenEditText = (EditText) findViewById(R.id.editText_activation_code);
+        hiddenEditText = findViewById(R.id.editText_activation_code);
         // Focus starts on the hidden field so typing lands there; the visible boxes never take
         // input themselves.
         hiddenEditText.requestFocus();
 
-        nu1 = (TextView)findViewById(R.id.nu1);
-        nu2 = (TextView)findViewById(R.id.nu2);
-        nu3 = (TextView)findViewById(R.id.nu3);
-        nu4 = (TextView)findViewById(R.id.nu4);
-        nu5 = (TextView)findViewById(R.id.nu5);
-        nu6 = (TextView)findViewById(R.id.nu6);
+        nu1 = findViewById(R.id.nu1);
+        nu2 = findViewById(R.id.nu2);
+        nu3 = findViewById(R.id.nu3);
+        nu4 = findViewById(R.id.nu4);
+        nu5 = findViewById(R.id.nu5);
+        nu6 = findViewById(R.id.nu6);
 
         nu1.setClickable(true);
         nu2.setClickable(true);
